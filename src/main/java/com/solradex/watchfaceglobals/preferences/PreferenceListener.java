@@ -1,0 +1,13 @@
+package com.solradex.watchfaceglobals.preferences;
+
+import com.google.android.gms.wearable.k;
+
+/**
+ * Lets the host activity receive preference changes, with booleans given as "true" or "false", and
+ * wearable events.
+ */
+public interface PreferenceListener {
+    void onPreferenceChanged(String preferenceKey, String newValue);
+
+    void onWearableEvent(k dataMap);
+}

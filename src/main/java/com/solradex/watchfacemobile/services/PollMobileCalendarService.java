@@ -1,0 +1,43 @@
+package com.solradex.watchfacemobile.services;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.CalendarContract;
+
+import com.solradex.watchfaceglobals.WearDataSender;
+import com.solradex.watchfaceglobals.weather.CalendarPollService;
+import com.solradex.watchfaceglobals.weather.PollResultListener;
+import com.solradex.watchfacemobile.activities.PermissionsScreen;
+import com.google.android.gms.wearable.k;
+
+public class PollMobileCalendarService extends CalendarPollService implements PollResultListener {
+
+    public PollMobileCalendarService() {
+        super("PollMobileCalendarService");
+        this.resultListener = this;
+    }
+
+    @Override
+    public void logEvent(String category, String label, String screenName, String requestTime, String responseTime, boolean success) {
+        super.logEvent(category, label, screenName, requestTime, responseTime, success);
+    }
+
+    @Override
+    public void onDataReady(k dataMap) {
+        // send data
+        WearDataSender.sendDataMap(this, "com.example.omegawatchface.wear", dataMap);
+    }
+
+    @Override
+    public void onNoPermission() {
+        Intent p = new Intent(this, PermissionsScreen.class);
+        p.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        p.putExtra("intent_source", "MainActivity");
+        startActivity(p);
+    }
+
+    @Override
+    public Uri.Builder buildCalendarUri() {
+        return CalendarContract.Instances.CONTENT_URI.buildUpon();
+    }
+}

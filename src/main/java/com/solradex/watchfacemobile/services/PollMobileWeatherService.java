@@ -1,0 +1,38 @@
+package com.solradex.watchfacemobile.services;
+
+import android.content.Intent;
+
+import com.solradex.watchfaceglobals.WearDataSender;
+import com.solradex.watchfaceglobals.weather.PollResultListener;
+import com.solradex.watchfaceglobals.weather.PollWeatherServiceBase;
+import com.solradex.watchfacemobile.activities.PermissionsScreen;
+import com.google.android.gms.wearable.k;
+
+public class PollMobileWeatherService extends PollWeatherServiceBase implements PollResultListener {
+
+    @Override
+    public void onDataReady(k dataMap) {
+        WearDataSender.sendDataMap(this, "com.example.omegawatchface.wear", dataMap);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // This must come before super.onStartCommand so that this start sends its results through
+        // this service.
+        dataSender = this;
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onNoPermission() {
+        Intent p = new Intent(this, PermissionsScreen.class);
+        p.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        p.putExtra("intent_source", "MainActivity");
+        startActivity(p);
+    }
+
+    @Override
+    protected void logEvent(String category, String label, String screenName, String requestTime, String responseTime, boolean record) {
+        super.logEvent(category, label, screenName, requestTime, responseTime, record);
+    }
+}

@@ -1,0 +1,34 @@
+package com.solradex.wearlibrary.services;
+
+import android.content.Intent;
+
+import com.solradex.watchfaceglobals.weather.FitnessPollService;
+import com.solradex.watchfaceglobals.weather.PollResultListener;
+import com.solradex.wearlibrary.WearServiceHelper;
+import com.solradex.wearlibrary.activities.ActivityRequestPermissions;
+import com.google.android.gms.wearable.k;
+
+public class PollWearWeatherService extends FitnessPollService
+        implements PollResultListener {
+    @Override
+    public void onDataReady(k dataMap) {
+        WearServiceHelper.sendDataMap(this, dataMap);
+    }
+
+    @Override
+    public void onNoPermission() {
+        final Intent intent = new Intent(this, ActivityRequestPermissions.class);
+        // Required because startActivity is called from a Service context rather than an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Assigned before delegating, so dataListener is already set while super.onStartCommand
+        // runs; this class has no constructor that sets it.
+        dataListener = this;
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+}
