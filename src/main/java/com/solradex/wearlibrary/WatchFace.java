@@ -10,8 +10,8 @@ import android.service.wallpaper.WallpaperService;
 import android.support.v4.content.ContextCompat;
 
 import com.solradex.omegawatchface.R;
-import com.solradex.watchfaceglobals.enums.ComplicationKey;
-import com.solradex.watchfaceglobals.enums.DataSource;
+import com.solradex.watchfaceglobals.provider.DataField;
+import com.solradex.watchfaceglobals.provider.DataSource;
 import com.google.android.gms.wearable.DataMap;
 
 @SuppressWarnings("FieldCanBeLocal")
@@ -94,8 +94,8 @@ public class WatchFace extends WatchFaceBase
         int watchLevel = batteryLevels.watchLevel(batteryStyle);
         int phoneLevel = batteryLevels.phoneLevel(batteryStyle);
 
-        complications.get(ComplicationKey.batteryWatch).setProgress(watchLevel);
-        complications.get(ComplicationKey.batteryPhone).setProgress(phoneLevel);
+        complications.get(DataField.batteryWatch).setProgress(watchLevel);
+        complications.get(DataField.batteryPhone).setProgress(phoneLevel);
     }
 
     @Override
@@ -177,78 +177,78 @@ public class WatchFace extends WatchFaceBase
                 ambientMode = AmbientMode.DEFAULT;
                 batteryStyle = DataSource.PHONE_LEFT;
 
-                complications.get(ComplicationKey.weatherWind).enabled = true;
-                complications.get(ComplicationKey.weatherHighLow).enabled = false;
-                complications.get(ComplicationKey.weatherSunriseSunset).enabled = false;
-                complications.get(ComplicationKey.weatherDescription).enabled = false;
+                complications.get(DataField.weatherWind).enabled = true;
+                complications.get(DataField.weatherHighLow).enabled = false;
+                complications.get(DataField.weatherSunriseSunset).enabled = false;
+                complications.get(DataField.weatherDescription).enabled = false;
                 break;
             case 1:
                 ambientMode = AmbientMode.DEFAULT;
                 batteryStyle = DataSource.PHONE_RIGHT;
 
-                complications.get(ComplicationKey.date).setMode(0);
-                complications.get(ComplicationKey.weather).setMode(2);
-                complications.get(ComplicationKey.weatherWind).setMode(0);
-                complications.get(ComplicationKey.weatherHighLow).setMode(0);
-                complications.get(ComplicationKey.weatherSunriseSunset).setMode(0);
+                complications.get(DataField.date).setMode(0);
+                complications.get(DataField.weather).setMode(2);
+                complications.get(DataField.weatherWind).setMode(0);
+                complications.get(DataField.weatherHighLow).setMode(0);
+                complications.get(DataField.weatherSunriseSunset).setMode(0);
 
-                complications.get(ComplicationKey.batteryPhone).setMode(0);
-                complications.get(ComplicationKey.batteryWatch).setMode(2);
+                complications.get(DataField.batteryPhone).setMode(0);
+                complications.get(DataField.batteryWatch).setMode(2);
 
-                complications.get(ComplicationKey.fitnessCaloriesExpended).setMode(0);
-                complications.get(ComplicationKey.fitnessStepCount).setMode(2);
+                complications.get(DataField.fitnessCaloriesExpended).setMode(0);
+                complications.get(DataField.fitnessStepCount).setMode(2);
 
-                complications.get(ComplicationKey.weatherWind).enabled = false;
-                complications.get(ComplicationKey.weatherHighLow).enabled = false;
-                complications.get(ComplicationKey.weatherSunriseSunset).enabled = true;
-                complications.get(ComplicationKey.weatherDescription).enabled = false;
+                complications.get(DataField.weatherWind).enabled = false;
+                complications.get(DataField.weatherHighLow).enabled = false;
+                complications.get(DataField.weatherSunriseSunset).enabled = true;
+                complications.get(DataField.weatherDescription).enabled = false;
                 break;
             case 2:
                 ambientMode = AmbientMode.DEFAULT;
                 batteryStyle = DataSource.WATCH_ONLY;
                 showBatteryText = false;
 
-                complications.get(ComplicationKey.batteryPhone).setMode(2);
-                complications.get(ComplicationKey.batteryWatch).setMode(0);
+                complications.get(DataField.batteryPhone).setMode(2);
+                complications.get(DataField.batteryWatch).setMode(0);
 
-                complications.get(ComplicationKey.fitnessCaloriesExpended).setMode(2);
-                complications.get(ComplicationKey.fitnessStepCount).setMode(0);
+                complications.get(DataField.fitnessCaloriesExpended).setMode(2);
+                complications.get(DataField.fitnessStepCount).setMode(0);
 
-                complications.get(ComplicationKey.weatherWind).enabled = false;
-                complications.get(ComplicationKey.weatherHighLow).enabled = true;
-                complications.get(ComplicationKey.weatherSunriseSunset).enabled = false;
-                complications.get(ComplicationKey.weatherDescription).enabled = false;
+                complications.get(DataField.weatherWind).enabled = false;
+                complications.get(DataField.weatherHighLow).enabled = true;
+                complications.get(DataField.weatherSunriseSunset).enabled = false;
+                complications.get(DataField.weatherDescription).enabled = false;
 
-                complications.get(ComplicationKey.fitnessHeartRate).enabled = true;
-                complications.get(ComplicationKey.fitnessCaloriesExpended).enabled = false;
+                complications.get(DataField.fitnessHeartRate).enabled = true;
+                complications.get(DataField.fitnessCaloriesExpended).enabled = false;
                 break;
             case 3:
                 ambientMode = AmbientMode.OFF;
                 batteryStyle = DataSource.NONE;
 
-                complications.get(ComplicationKey.batteryPhone).enabled = false;
-                complications.get(ComplicationKey.batteryWatch).enabled = false;
-                complications.get(ComplicationKey.date).showing = false;
+                complications.get(DataField.batteryPhone).enabled = false;
+                complications.get(DataField.batteryWatch).enabled = false;
+                complications.get(DataField.date).showing = false;
                 break;
             case 4:
                 ambientMode = AmbientMode.PARTIAL;
                 batteryStyle = DataSource.PHONE_LEFT;
 
-                complications.get(ComplicationKey.batteryPhone).enabled = true;
-                complications.get(ComplicationKey.batteryWatch).enabled = true;
-                complications.get(ComplicationKey.date).setMode(2);
-                complications.get(ComplicationKey.weather).setMode(0);
-                complications.get(ComplicationKey.weatherWind).setMode(2);
-                complications.get(ComplicationKey.weatherHighLow).setMode(2);
-                complications.get(ComplicationKey.weatherSunriseSunset).setMode(2);
+                complications.get(DataField.batteryPhone).enabled = true;
+                complications.get(DataField.batteryWatch).enabled = true;
+                complications.get(DataField.date).setMode(2);
+                complications.get(DataField.weather).setMode(0);
+                complications.get(DataField.weatherWind).setMode(2);
+                complications.get(DataField.weatherHighLow).setMode(2);
+                complications.get(DataField.weatherSunriseSunset).setMode(2);
 
-                complications.get(ComplicationKey.batteryPhone).setMode(2);
-                complications.get(ComplicationKey.batteryWatch).setMode(0);
+                complications.get(DataField.batteryPhone).setMode(2);
+                complications.get(DataField.batteryWatch).setMode(0);
 
-                complications.get(ComplicationKey.weatherWind).enabled = false;
-                complications.get(ComplicationKey.weatherHighLow).enabled = true;
-                complications.get(ComplicationKey.weatherSunriseSunset).enabled = false;
-                complications.get(ComplicationKey.weatherDescription).enabled = false;
+                complications.get(DataField.weatherWind).enabled = false;
+                complications.get(DataField.weatherHighLow).enabled = true;
+                complications.get(DataField.weatherSunriseSunset).enabled = false;
+                complications.get(DataField.weatherDescription).enabled = false;
                 break;
         }
         // ambientOff must follow ambientMode after every change, so it is set once after the
@@ -359,15 +359,15 @@ public class WatchFace extends WatchFaceBase
         super.updateVisibility();
 
         // Battery complications are hidden whenever no battery source is chosen.
-        complications.get(ComplicationKey.batteryPhone).visible = batteryStyle != DataSource.NONE;
-        complications.get(ComplicationKey.batteryWatch).visible = batteryStyle != DataSource.NONE;
+        complications.get(DataField.batteryPhone).visible = batteryStyle != DataSource.NONE;
+        complications.get(DataField.batteryWatch).visible = batteryStyle != DataSource.NONE;
     }
 
     @Override
     protected void layoutComplications()
     {
-        ComplicationText time = complications.get(ComplicationKey.time);
-        ComplicationText second = complications.get(ComplicationKey.seconds);
+        ComplicationText time = complications.get(DataField.time);
+        ComplicationText second = complications.get(DataField.seconds);
 //noinspection SuspiciousNameCombination
         second.xPercent = (size / 2 + (time.getWidth() + second.getWidth()) / 2 * 1.1f) * 100 / size;
 
@@ -416,9 +416,9 @@ public class WatchFace extends WatchFaceBase
             phoneText = (phoneBattery > -1) ? String.valueOf(phoneBattery) : "?";
         }
         //noinspection ConstantConditions
-        complications.get(ComplicationKey.batteryPhone).setText(phoneText);
+        complications.get(DataField.batteryPhone).setText(phoneText);
         //noinspection ConstantConditions
-        complications.get(ComplicationKey.batteryWatch).setText(watchText);
+        complications.get(DataField.batteryWatch).setText(watchText);
 
         // Clamped only after the text is set, so an unknown level still shows "?" while the
         // overlay draws it as 0.
@@ -428,18 +428,6 @@ public class WatchFace extends WatchFaceBase
 
     @Override
     public WallpaperService.Engine onCreateEngine()
-    {
-        return createEngine();
-    }
-
-    @Override
-    public android.support.wearable.watchface.c.a b()
-    {
-        return createEngine();
-    }
-
-    @Override
-    public android.support.wearable.watchface.a.a_2 a()
     {
         return createEngine();
     }

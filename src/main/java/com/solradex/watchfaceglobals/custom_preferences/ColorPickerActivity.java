@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,8 +18,8 @@ import com.solradex.watchfaceglobals.AppResources.MenuIds;
 import com.solradex.watchfaceglobals.AppResources.PreferenceKeys;
 import com.solradex.watchfaceglobals.AppResources.ViewIds;
 import com.solradex.watchfaceglobals.WearDataSender;
-import com.solradex.watchfaceglobals.enums.DataField;
-import com.google.android.gms.wearable.k;
+import com.solradex.watchfaceglobals.provider.DataField;
+import com.google.android.gms.wearable.DataMap;
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SaturationBar;
@@ -29,7 +29,7 @@ import com.larswerkman.holocolorpicker.ValueBar;
  * Activity that edits one color preference. It is launched with the preference key under "key" and
  * the starting color int under "color". Saving stores the hex string and closes.
  */
-public class ColorPickerActivity extends c {
+public class ColorPickerActivity extends AppCompatActivity {
     private ColorPicker colorPicker;
     private EditText hexEditText;
     private String preferenceKey;
@@ -101,13 +101,13 @@ public class ColorPickerActivity extends c {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString(preferenceKey, hexValue);
 
-        k dataMap = new k();
-        dataMap.a(preferenceKey, hexValue);
+        DataMap dataMap = new DataMap();
+        dataMap.putString(preferenceKey, hexValue);
         // The set-all key also overwrites every DataField's "<name>TextColor" entry with the same
         // hex, both locally and in the sent map.
         if (preferenceKey.equals(getResources().getString(PreferenceKeys.set_all_text_color_key))) {
             for (DataField element : DataField.values()) {
-                dataMap.a(element.toString() + "TextColor", hexValue);
+                dataMap.putString(element.toString() + "TextColor", hexValue);
                 editor.putString(element.toString() + "TextColor", hexValue);
             }
         }
@@ -115,7 +115,7 @@ public class ColorPickerActivity extends c {
         // All puts go out in one asynchronous apply, so the set-all writes land together.
         editor.apply();
 
-        WearDataSender.send(this, "com.example.omegawatchface.wear", dataMap);
+        WearDataSender.sendDataMap(this, "com.example.omegawatchface.wear", dataMap);
 
         finish();
     }

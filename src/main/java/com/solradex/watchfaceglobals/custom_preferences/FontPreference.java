@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
 import com.solradex.watchfaceglobals.TypefaceUtils;
 import com.solradex.watchfaceglobals.AppResources.ArrayIds;
 import com.solradex.watchfaceglobals.AppResources.PreferenceKeys;
-import com.solradex.watchfaceglobals.enums.FontStyle;
+import com.solradex.watchfaceglobals.provider.FontStyle;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,11 +20,11 @@ import com.solradex.watchfaceglobals.AppResources.DrawableIds;
 import com.solradex.watchfaceglobals.AppResources.LayoutIds;
 import com.solradex.watchfaceglobals.AppResources.PreferenceKeys;
 import com.solradex.watchfaceglobals.AppResources.ViewIds;
-import com.solradex.watchfaceglobals.enums.DataField;
+import com.solradex.watchfaceglobals.provider.DataField;
 import com.solradex.watchfaceglobals.layout.CompactLayout;
-import com.solradex.watchfaceglobals.preferences.BasePreferenceFragment;
+import com.solradex.watchfaceglobals.preferences.WatchfacePreferenceFragment;
 import com.solradex.watchfaceglobals.preferences.ElementPreferenceFragment;
-import com.solradex.watchfaceglobals.preferences.GeneralPreferenceFragment;
+import com.solradex.watchfaceglobals.preferences.SecondsTickerPreferenceFragment;
 
 /**
  * Row with an icon, title, summary and a switch bound to the key's boolean preference. Tapping the
@@ -164,12 +164,12 @@ public class SwitchPreferenceGroup extends Preference {
                     }
 
                     // Keys that parse to no element, including the ticker key, open
-                    // GeneralPreferenceFragment instead.
-                    BasePreferenceFragment fragment = new ElementPreferenceFragment();
+                    // SecondsTickerPreferenceFragment instead.
+                    WatchfacePreferenceFragment fragment = new ElementPreferenceFragment();
                     if (elementType != null) {
                         ((ElementPreferenceFragment) fragment).element = elementType;
                     } else {
-                        fragment = new GeneralPreferenceFragment();
+                        fragment = new SecondsTickerPreferenceFragment();
                     }
 
                     // The fragment is only shown when the context is an Activity; otherwise the

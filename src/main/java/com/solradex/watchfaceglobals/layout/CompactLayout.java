@@ -4,8 +4,8 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 
 import com.solradex.watchfaceglobals.AppResources;
-import com.solradex.watchfaceglobals.model.DataField;
-import com.solradex.watchfaceglobals.model.FontStyle;
+import com.solradex.watchfaceglobals.provider.DataField;
+import com.solradex.watchfaceglobals.provider.FontStyle;
 
 import java.util.ArrayList;
 import java.util.List;

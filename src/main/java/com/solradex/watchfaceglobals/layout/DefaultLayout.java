@@ -4,9 +4,9 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 
 import com.solradex.watchfaceglobals.AppResources;
-import com.solradex.watchfaceglobals.model.DataField;
-import com.solradex.watchfaceglobals.model.FontStyle;
-import com.solradex.watchfaceglobals.model.TapAction;
+import com.solradex.watchfaceglobals.provider.DataField;
+import com.solradex.watchfaceglobals.provider.FontStyle;
+import com.solradex.watchfaceglobals.provider.TapAction;
 
 import java.util.ArrayList;
 import java.util.List;

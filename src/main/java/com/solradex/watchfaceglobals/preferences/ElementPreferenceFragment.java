@@ -19,8 +19,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.solradex.watchfaceglobals.AppResources;
-import com.solradex.watchfaceglobals.constants.DataField;
-import com.solradex.watchfaceglobals.constants.WatchShape;
+import com.solradex.watchfaceglobals.provider.DataField;
+import com.solradex.watchfaceglobals.provider.WatchShape;
 import com.solradex.watchfaceglobals.custom_preferences.ColorPreference;
 import com.solradex.watchfaceglobals.custom_preferences.FontPreference;
 import com.solradex.watchfaceglobals.layout.CompactLayout;
@@ -150,14 +150,14 @@ public class ElementPreferenceFragment extends WatchfacePreferenceFragment {
             // match a WatchShape constant name.
             WatchShape shape = WatchShape.valueOf(prefs.getString(getResources().getString(AppResources.PreferenceKeys.display_shape_key),
                     getResources().getString(AppResources.PreferenceKeys.display_shape_default)));
-            // Any shape other than SQUARE counts as round. Only the x-offset default depends on
-            // this; the y-offset default ignores shape.
+            // Any shape other than SQUARE counts as round. The layout's offset defaults are the
+            // same for both shapes.
             boolean isRound = shape != WatchShape.SQUARE;
 
             EditTextPreference xOffsetPreference = new EditTextPreference(context);
             xOffsetPreference.setKey(xOffsetKey);
             xOffsetPreference.setTitle(AppResources.PreferenceKeys.x_offset_title);
-            xOffsetPreference.setDefaultValue(String.valueOf(defaults.getXOffset(element, layoutId, isRound)));
+            xOffsetPreference.setDefaultValue(String.valueOf(defaults.getXOffset(element, layoutId)));
             xOffsetPreference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             xOffsetPreference.getEditText().setSelectAllOnFocus(true);
             getPreferenceScreen().addPreference(xOffsetPreference);
@@ -165,7 +165,7 @@ public class ElementPreferenceFragment extends WatchfacePreferenceFragment {
             EditTextPreference yOffsetPreference = new EditTextPreference(context);
             yOffsetPreference.setKey(yOffsetKey);
             yOffsetPreference.setTitle(AppResources.PreferenceKeys.y_offset_title);
-            yOffsetPreference.setDefaultValue(String.valueOf(defaults.getYOffset(element, layoutId)));
+            yOffsetPreference.setDefaultValue(String.valueOf(defaults.getYOffset(element, layoutId, false)));
             yOffsetPreference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             yOffsetPreference.getEditText().setSelectAllOnFocus(true);
             getPreferenceScreen().addPreference(yOffsetPreference);

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.solradex.watchfaceglobals.AppResources;
-import com.solradex.watchfaceglobals.model.DataField;
+import com.solradex.watchfaceglobals.provider.DataField;
 import com.google.android.gms.wearable.DataMap;
 
 public class MyPreferenceFragmentDisplay extends WatchfacePreferenceFragment {

@@ -15,7 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.solradex.watchfaceglobals.ActivityAPIRequestOauth;
+import com.solradex.watchfaceglobals.ActivityGoogleSignIn;
 import com.solradex.watchfaceglobals.AppResources;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -86,17 +86,17 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 	private void removeUnavailablePreferences() {
 		// Registers this fragment for both connection success and failure callbacks. It asks for
 		// read access to activity, body and location data.
-		apiClient = new GoogleApiClient.Builder(context2).a()
-				.addApi(com.google.android.gms.fitness.c.b_3)
-				.addApi(com.google.android.gms.fitness.c.h)
-				.addApi(com.google.android.gms.fitness.c.d_3)
+		apiClient = new GoogleApiClient.Builder(context2).useDefaultAccount()
+				.addApi(com.google.android.gms.fitness.Fitness.SENSORS_API)
+				.addApi(com.google.android.gms.fitness.Fitness.RECORDING_API)
+				.addApi(com.google.android.gms.fitness.Fitness.HISTORY_API)
 				.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
 				.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.read"))
 				.addScope(new Scope("https://www.googleapis.com/auth/fitness.location.read"))
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
-				.c();
-		apiClient.e();
+				.build();
+		apiClient.connect();
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 		Log.d("MyPreferenceFragment", "Fitness API client is connected");
 		// apiConnected is set before the checks below, so later preference changes skip rebuilding
 		// the client.
-		apiClient.g();
+		apiClient.disconnect();
 		apiConnected = true;
 		if(shouldShowPermissionRationale()) {
 			showPermissionDialog();
@@ -121,9 +121,9 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		Log.d("MyPreferenceFragment", "Fitness API client connection failed, Cause: " + connectionResult.c());
-		if(connectionResult.a()) {
-			startActivity(new Intent(context2, ActivityAPIRequestOauth.class));
+		Log.d("MyPreferenceFragment", "Fitness API client connection failed, Cause: " + connectionResult.getErrorMessage());
+		if(connectionResult.hasResolution()) {
+			startActivity(new Intent(context2, ActivityGoogleSignIn.class));
 		}
 	}
 
@@ -212,16 +212,16 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 		// OK requests the body sensor permission. The other button turns fitness off and
 		// dispatches the change even when saving failed.
 		new AlertDialog.Builder(context2)
-				.a(AppResources.PreferenceKeys.body_sensor_permission_title)
-				.b(permissionMessage)
-				.a(AppResources.PreferenceKeys.ok, new DialogInterface.OnClickListener() {
+				.setTitle(AppResources.PreferenceKeys.body_sensor_permission_title)
+				.setMessage(permissionMessage)
+				.setPositiveButton(AppResources.PreferenceKeys.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						requestBodySensorPermission();
 						dialog.dismiss();
 					}
 				})
-				.b(AppResources.PreferenceKeys.disable_feature, new DialogInterface.OnClickListener() {
+				.setNegativeButton(AppResources.PreferenceKeys.disable_feature, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(context2 != null) {
@@ -235,7 +235,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 						dialog.dismiss();
 					}
 				})
-				.b()
+				.create()
 				.show();
 	}
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -29,7 +30,7 @@ public class MyPreferenceFragmentWeather extends WatchfacePreferenceFragment {
         // ignore if nothing is typed
         if (!address.equals("")) {
             // create Google Maps JSON URL
-            String baseUrl = "https://maps.googleapis.com/maps/api/geocode/json?address=";
+            String baseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("geocodeUrl", "https://maps.googleapis.com/maps/api/geocode/json?address=");
             // Percent-escapes the address so spaces, commas or '&' cannot break the query string.
             // For example, "Main St, Springfield" becomes "Main%20St%2C%20Springfield".
             String nextUrl = Uri.encode(address);

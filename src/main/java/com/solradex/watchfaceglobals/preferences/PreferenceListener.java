@@ -1,6 +1,6 @@
 package com.solradex.watchfaceglobals.preferences;
 
-import com.google.android.gms.wearable.k;
+import com.google.android.gms.wearable.DataMap;
 
 /**
  * Lets the host activity receive preference changes, with booleans given as "true" or "false", and
@@ -9,5 +9,5 @@ import com.google.android.gms.wearable.k;
 public interface PreferenceListener {
     void onPreferenceChanged(String preferenceKey, String newValue);
 
-    void onWearableEvent(k dataMap);
+    void onWearableEvent(DataMap dataMap);
 }

@@ -17,7 +17,7 @@ import com.solradex.watchfaceglobals.custom_preferences.ColorPreference;
 import com.solradex.watchfaceglobals.custom_preferences.FontPreference;
 import com.solradex.watchfaceglobals.layout.CompactLayout;
 import com.solradex.watchfaceglobals.layout.WatchfaceResources;
-import com.google.android.gms.wearable.k;
+import com.google.android.gms.wearable.DataMap;
 
 import java.util.List;
 
@@ -26,6 +26,26 @@ import java.util.List;
  * to the host activity, if it implements PreferenceListener.
  */
 public class WatchfacePreferenceFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+    // The keys the screens handle, equal to the keys in the preference XML.
+    public static final String BATTERY_POLL_INTERVAL = "batteryPollInterval";
+    public static final String CALENDAR_SHOW = "showCalendar";
+    public static final String CALENDAR_HIDE_ALL = "calendarHideAll";
+    public static final String CALENDAR_POLL_INTERVAL = "calendarPollInterval";
+    public static final String TIME_ZONE = "timeZone";
+    public static final String TYPEFACE = "typeface";
+    public static final String TEXT_COLOR = "textColor";
+    public static final String SHOW_ICON_AMBIENT = "showIconAmbient";
+    public static final String SECONDS_TICKER_VISIBLE_KEY = "secondsTickerVisible";
+    public static final String HIDE_WEATHER_ON_ANY_ERROR_KEY = "hideWeatherOnAnyError";
+    public static final String HIDE_WEATHER_ON_CONNECTION_ERROR_KEY = "hideWeatherOnConnectionError";
+    public static final String WEATHER_POLL_OPTION_KEY = "weatherPollOption";
+    public static final String WEATHER_POLL_INTERVAL_KEY = "weatherPoll";
+    public static final String CUSTOM_LOCATION_KEY = "customLocation";
+    public static final String SHOW_FITNESS = "showFitness";
+    public static final String FITNESS_ALLOW_STEPS = "fitnessAllowSteps";
+    public static final String FITNESS_ALLOW_DISTANCE = "fitnessAllowDistance";
+    public static final String FITNESS_POLL_INTERVAL = "fitnessPollInterval";
+
     protected WatchfaceResources watchfaceResources;
     private PreferenceListener listener;
 
@@ -98,8 +118,8 @@ public class WatchfacePreferenceFragment extends PreferenceFragment implements S
             } else if(pref instanceof FontPreference) {
                 // this is a font picker
 
-                String[] prefEntries = getResources().getStringArray(AppResources.ArrayResources.typeface_entries);
-                String[] prefValues = getResources().getStringArray(AppResources.ArrayResources.typeface_values);
+                String[] prefEntries = getResources().getStringArray(AppResources.ArrayIds.typeface_entries);
+                String[] prefValues = getResources().getStringArray(AppResources.ArrayIds.typeface_values);
 
                 if(prefValues.length != prefEntries.length) {
                     Log.d("MyPreferenceFragment", "Mismatched lengths for " + key);
@@ -117,7 +137,7 @@ public class WatchfacePreferenceFragment extends PreferenceFragment implements S
         }
     }
 
-    protected void dispatchWearableEvent(k dataEvent) {
+    protected void dispatchWearableEvent(DataMap dataEvent) {
         if(listener != null)
             listener.onWearableEvent(dataEvent);
     }
@@ -152,10 +172,10 @@ public class WatchfacePreferenceFragment extends PreferenceFragment implements S
             listener = (PreferenceListener )activity;
         }
 
-        if(activity instanceof android.support.v7.app.c) {
-            android.support.v7.app.a actionBar = ((android.support.v7.app.c )activity).h();
+        if(activity instanceof android.support.v7.app.AppCompatActivity) {
+            android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity )activity).getSupportActionBar();
             if(actionBar != null)
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

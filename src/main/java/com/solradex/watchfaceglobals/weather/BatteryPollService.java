@@ -25,7 +25,7 @@ public class BatteryPollService extends PollIntentServiceBase {
         if(intent == null || intent.getAction() == null)
             return;
 
-        if(intent.getAction().equals("com.examplevendor.omegawatchface.action.poll_battery")){
+        if(intent.getAction().equals("com.example.omegawatchface.action.poll_battery")){
             logEvent("PollBatteryServiceBase", "polling_battery", "", "polling_begin", "", true);
 
             // If the status intent is null, this -1 is what gets sent, as "-1".
@@ -49,7 +49,7 @@ public class BatteryPollService extends PollIntentServiceBase {
             Log.d("PollBatteryServiceBase", statusString);
 
             DataMap wearDataMap = new DataMap();
-            wearDataMap.a("batteryLevel", String.valueOf(batteryLevel));
+            wearDataMap.putString("batteryLevel", String.valueOf(batteryLevel));
 
             // Data goes out before the timestamp is saved.
             resultListener.onDataReady(wearDataMap);

@@ -57,7 +57,7 @@ public class CalendarPollService extends PollIntentServiceBase {
         if(intent == null || intent.getAction() == null)
             return;
 
-        if(intent.getAction().equals("com.examplevendor.omegawatchface.action.poll_calendar")) {
+        if(intent.getAction().equals("com.example.omegawatchface.action.poll_calendar")) {
             logEvent("PollCalendarServiceBase", "polling_calendar", "", "polling_begin", "", true);
 
             loadPreferences();
@@ -67,7 +67,7 @@ public class CalendarPollService extends PollIntentServiceBase {
                     + String.valueOf(sameDayEvents) + ", ongoingEvent: " + String.valueOf(showOngoingEvent), "preferences_loaded", "", false);
 
             // Without read permission no query runs, no data is sent and no timestamp is saved.
-            if(android.support.v4.a.b.a(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED)
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED)
                 resultListener.onNoPermission();
             else {
                 Log.d("PollCalendarServiceBase", "Checking calendar");
@@ -136,11 +136,11 @@ public class CalendarPollService extends PollIntentServiceBase {
                 // With no qualifying event this sends an empty name and location, null start and
                 // end, and "false". String.valueOf turns a null title from the cursor into "null",
                 // while location is passed as is.
-                wearDataMap.a("eventName", String.valueOf(calendarEvent.title));
-                wearDataMap.a("eventLocation", calendarEvent.location);
-                wearDataMap.a("eventStartTime", calendarEvent.startTime == null ? null : String.valueOf(calendarEvent.startTime.getTime()));
-                wearDataMap.a("eventEndTime", calendarEvent.endTime == null ? null : String.valueOf(calendarEvent.endTime.getTime()));
-                wearDataMap.a("eventIsAllDay", String.valueOf(calendarEvent.allDay));
+                wearDataMap.putString("eventName", String.valueOf(calendarEvent.title));
+                wearDataMap.putString("eventLocation", calendarEvent.location);
+                wearDataMap.putString("eventStartTime", calendarEvent.startTime == null ? null : String.valueOf(calendarEvent.startTime.getTime()));
+                wearDataMap.putString("eventEndTime", calendarEvent.endTime == null ? null : String.valueOf(calendarEvent.endTime.getTime()));
+                wearDataMap.putString("eventIsAllDay", String.valueOf(calendarEvent.allDay));
 
                 resultListener.onDataReady(wearDataMap);
                 saveLastUpdate();

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.solradex.watchfaceglobals.ActivityAPIRequestOauth;
 import com.solradex.watchfaceglobals.ActivityGoogleSignIn;
 import com.solradex.watchfaceglobals.AppResources;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -42,7 +41,7 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
 
     private GoogleApiClient googleApiClient;
     private String apiMode = "";
-    private com.google.android.gms.fitness.a.b dataListener = null;
+    private com.google.android.gms.fitness.request.OnDataPointListener dataListener = null;
 
     /**
      * -1 marks a value that never arrived. It is sent as "-1" or "-1.0".
@@ -53,7 +52,7 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
 
     /**
      * Two paths. With useFitnessApi, requests are built here for the account. Otherwise a
-     * GoogleApiClient is built, and a(Bundle) later attaches dataListener.
+     * GoogleApiClient is built, and onConnected later attaches dataListener.
      */
     private void startPolling(){
         if (useFitnessApi) {
@@ -61,7 +60,7 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
 
             // Without an account, the sign-in activity is launched and the service stops, so no
             // data or timestamp goes out this round.
-            GoogleSignInAccount account = GoogleSignIn.a(this);
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
             if(account == null){
                 try {
                     Intent launchIntent = new Intent(this, ActivityGoogleSignIn.class);
@@ -90,63 +89,63 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
 
             // The span is at most about 90,000,000 ms even on a 25-hour day, far below
             // Integer.MAX_VALUE, so the int cast fits.
-            com.google.android.gms.fitness.a.a readRequest = new com.google.android.gms.fitness.a.a.a_2()
-                    .a(DataType.k, DataType.T)
-                    .a(DataType.a_4, DataType.Q)
-                    .a((int) (endTime - startTime), TimeUnit.MILLISECONDS)
-                    .a(startTime, endTime, TimeUnit.MILLISECONDS)
-                    .a();
+            com.google.android.gms.fitness.request.DataReadRequest readRequest = new com.google.android.gms.fitness.request.DataReadRequest.Builder()
+                    .aggregate(DataType.TYPE_CALORIES_EXPENDED, DataType.AGGREGATE_CALORIES_EXPENDED)
+                    .aggregate(DataType.TYPE_STEP_COUNT_DELTA, DataType.AGGREGATE_STEP_COUNT_DELTA)
+                    .bucketByTime((int) (endTime - startTime), TimeUnit.MILLISECONDS)
+                    .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
+                    .build();
 
             // The three requests are issued without waiting on each other. Each result overwrites
             // fields set by earlier ones, and anything arriving after the ten-second report is
             // never sent.
-            Fitness.a(this, account).a(readRequest)
-                    .a(new com.google.android.gms.d.e<com.google.android.gms.fitness.b.b>() {
+            Fitness.getHistoryClient(this, account).readData(readRequest)
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.fitness.result.DataReadResponse>() {
                         @Override
-                        public void a(com.google.android.gms.fitness.b.b dataReadResponse) {
-                            for (Bucket bucket : dataReadResponse.c())
-                                for (DataSet dataSet : bucket.c())
+                        public void onSuccess(com.google.android.gms.fitness.result.DataReadResponse dataReadResponse) {
+                            for (Bucket bucket : dataReadResponse.getBuckets())
+                                for (DataSet dataSet : bucket.getDataSets())
                                     processDataSet(dataSet);
                         }
                     })
-                    .a(new com.google.android.gms.d.d() {
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             Log.e("PollFitnessServiceBase", "Read request failed: " + e.getMessage());
                         }
                     });
 
-            readRequest = new com.google.android.gms.fitness.a.a.a_2()
-                    .a(DataType.s)
-                    .a(1)
-                    .a(startTime, endTime, TimeUnit.MILLISECONDS)
-                    .a();
+            readRequest = new com.google.android.gms.fitness.request.DataReadRequest.Builder()
+                    .read(DataType.TYPE_HEART_RATE_BPM)
+                    .setLimit(1)
+                    .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
+                    .build();
 
-            Fitness.a(this, account).a(readRequest)
-                    .a(new com.google.android.gms.d.e<com.google.android.gms.fitness.b.b>() {
+            Fitness.getHistoryClient(this, account).readData(readRequest)
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.fitness.result.DataReadResponse>() {
                         @Override
-                        public void a(com.google.android.gms.fitness.b.b dataReadResponse) {
-                            for (DataSet dataSet : dataReadResponse.b())
+                        public void onSuccess(com.google.android.gms.fitness.result.DataReadResponse dataReadResponse) {
+                            for (DataSet dataSet : dataReadResponse.getDataSets())
                                 processDataSet(dataSet);
                         }
                     })
-                    .a(new com.google.android.gms.d.d() {
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             Log.e("PollFitnessServiceBase", "Read request failed: " + e.getMessage());
                         }
                     });
 
-            Fitness.a(this, account).a(DataType.v)
-                    .a(new com.google.android.gms.d.e<DataSet>() {
+            Fitness.getHistoryClient(this, account).readDailyTotal(DataType.TYPE_DISTANCE_DELTA)
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<DataSet>() {
                         @Override
-                        public void a(DataSet dataSet) {
+                        public void onSuccess(DataSet dataSet) {
                             processDataSet(dataSet);
                         }
                     })
-                    .a(new com.google.android.gms.d.d() {
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             Log.e("PollFitnessServiceBase", "Read request failed: " + e.getMessage());
                         }
                     });
@@ -154,18 +153,18 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
             apiMode = "SENSORS_API";
 
             googleApiClient = new GoogleApiClient.Builder(this)
-                    .a()
-                    .a(Fitness.b_3)
-                    .a(Fitness.d_3)
-                    .a(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
-                    .a(new Scope("https://www.googleapis.com/auth/fitness.body.read"))
-                    .a(new Scope("https://www.googleapis.com/auth/fitness.location.read"))
-                    .a((GoogleApiClient.ConnectionCallbacks) this)
-                    .a((GoogleApiClient.OnConnectionFailedListener) this)
-                    .c();
+                    .useDefaultAccount()
+                    .addApi(Fitness.SENSORS_API)
+                    .addApi(Fitness.HISTORY_API)
+                    .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
+                    .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.read"))
+                    .addScope(new Scope("https://www.googleapis.com/auth/fitness.location.read"))
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .build();
 
-            // dataListener is only created once a(Bundle) runs.
-            googleApiClient.e();
+            // dataListener is only created once onConnected runs.
+            googleApiClient.connect();
         }
 
         logEvent("PollFitnessServiceBase", "polling_fitness", apiMode, "polling_begin", "", true);
@@ -175,19 +174,19 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
             @Override
             public void run() {
                 // The handler is posted on every path that reaches here. Even after an early
-                // stopSelf in a(int) or a(ConnectionResult), this report still fires with whatever
+                // stopSelf in onConnectionSuspended or onConnectionFailed, this report still fires with whatever
                 // values are set.
                 reportFitnessData();
                 saveLastUpdate();
 
-                // dataListener is only set in a(Bundle). If that never ran, it stays null and
+                // dataListener is only set in onConnected. If that never ran, it stays null and
                 // nothing is removed.
                 if(!useFitnessApi && dataListener != null)
-                    Fitness.c.a(googleApiClient, dataListener);
+                    Fitness.SensorsApi.remove(googleApiClient, dataListener);
 
                 // The history path leaves googleApiClient null, so this check skips it.
-                if(googleApiClient != null && googleApiClient.j())
-                    googleApiClient.g();
+                if(googleApiClient != null && googleApiClient.isConnected())
+                    googleApiClient.disconnect();
 
                 stopSelf();
             }
@@ -200,24 +199,24 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
      */
     private void processDataPoint(DataPoint dataPoint){
         try {
-            String type = dataPoint.b().a();
+            String type = dataPoint.getDataType().getName();
 
             Log.i("PollFitnessServiceBase", "Data point:");
             Log.i("PollFitnessServiceBase", "\tType: " + type);
 
-            for (Field field : dataPoint.b().b()) {
-                Log.i("PollFitnessServiceBase", "\tField: " + field.a() + " Value: " + dataPoint.a(field));
+            for (Field field : dataPoint.getDataType().getFields()) {
+                Log.i("PollFitnessServiceBase", "\tField: " + field.getName() + " Value: " + dataPoint.getValue(field));
 
                 // Distance is scaled by 0.000621371, so a reading of 5000 is stored as about
                 // 3.107.
-                if(type.equals(DataType.a_4.a()))
-                    stepCount = dataPoint.a(field).c();
-                else if(type.equals(DataType.k.a()))
-                    caloriesExpended = dataPoint.a(field).d();
-                else if(type.equals(DataType.v.a()))
-                    distanceTraveled = dataPoint.a(field).d() * 0.000621371F;
-                else if(type.equals(DataType.s.a()))
-                    heartRate = dataPoint.a(field).d();
+                if(type.equals(DataType.TYPE_STEP_COUNT_DELTA.getName()))
+                    stepCount = dataPoint.getValue(field).asInt();
+                else if(type.equals(DataType.TYPE_CALORIES_EXPENDED.getName()))
+                    caloriesExpended = dataPoint.getValue(field).asFloat();
+                else if(type.equals(DataType.TYPE_DISTANCE_DELTA.getName()))
+                    distanceTraveled = dataPoint.getValue(field).asFloat() * 0.000621371F;
+                else if(type.equals(DataType.TYPE_HEART_RATE_BPM.getName()))
+                    heartRate = dataPoint.getValue(field).asFloat();
                 else
                     Log.d("PollFitnessServiceBase", "Unknown data type: " + type);
             }
@@ -227,9 +226,9 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
     }
 
     private void processDataSet(DataSet dataSet) {
-        Log.i("PollFitnessServiceBase", "Data returned for Data type: " + dataSet.b().a());
+        Log.i("PollFitnessServiceBase", "Data returned for Data type: " + dataSet.getDataType().getName());
 
-        for (DataPoint dataPoint : dataSet.c())
+        for (DataPoint dataPoint : dataSet.getDataPoints())
             processDataPoint(dataPoint);
     }
 
@@ -243,45 +242,45 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
         Log.d("PollFitnessServiceBase", "Distance traveled: " + String.valueOf(distanceTraveled));
 
         DataMap wearDataMap = new DataMap();
-        wearDataMap.a("stepCount", String.valueOf(stepCount));
-        wearDataMap.a("caloriesExpended", String.valueOf(caloriesExpended));
-        wearDataMap.a("heartRate", String.valueOf(heartRate));
-        wearDataMap.a("distanceTraveled", String.valueOf(distanceTraveled));
+        wearDataMap.putString("stepCount", String.valueOf(stepCount));
+        wearDataMap.putString("caloriesExpended", String.valueOf(caloriesExpended));
+        wearDataMap.putString("heartRate", String.valueOf(heartRate));
+        wearDataMap.putString("distanceTraveled", String.valueOf(distanceTraveled));
 
         resultListener.onDataReady(wearDataMap);
         logEvent("PollFitnessServiceBase", "polling_fitness", apiMode, "polling_complete", "", true);
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         logEvent("PollFitnessServiceBase", "polling_fitness", apiMode, "api_connection_suspended", "Cause: " + String.valueOf(cause), true);
         stopSelf();
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         logEvent("PollFitnessServiceBase", "polling_fitness", apiMode, "api_connected", "", true);
 
-        dataListener = new com.google.android.gms.fitness.a.b() {
+        dataListener = new com.google.android.gms.fitness.request.OnDataPointListener() {
             @Override
-            public void a(DataPoint dataPoint) {
+            public void onDataPoint(DataPoint dataPoint) {
                 processDataPoint(dataPoint);
             }
         };
 
-        Fitness.c.a(googleApiClient, new com.google.android.gms.fitness.a.c.a().a(DataType.TYPE_STEP_COUNT_CUMULATIVE).a(), dataListener);
-        Fitness.c.a(googleApiClient, new com.google.android.gms.fitness.a.c.a().a(DataType.k).a(), dataListener);
-        Fitness.c.a(googleApiClient, new com.google.android.gms.fitness.a.c.a().a(DataType.s).a(), dataListener);
-        Fitness.c.a(googleApiClient, new com.google.android.gms.fitness.a.c.a().a(DataType.v).a(), dataListener);
+        Fitness.SensorsApi.add(googleApiClient, new com.google.android.gms.fitness.request.SensorRequest.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).build(), dataListener);
+        Fitness.SensorsApi.add(googleApiClient, new com.google.android.gms.fitness.request.SensorRequest.Builder().setDataType(DataType.TYPE_CALORIES_EXPENDED).build(), dataListener);
+        Fitness.SensorsApi.add(googleApiClient, new com.google.android.gms.fitness.request.SensorRequest.Builder().setDataType(DataType.TYPE_HEART_RATE_BPM).build(), dataListener);
+        Fitness.SensorsApi.add(googleApiClient, new com.google.android.gms.fitness.request.SensorRequest.Builder().setDataType(DataType.TYPE_DISTANCE_DELTA).build(), dataListener);
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
-        logEvent("PollFitnessServiceBase", "polling_fitness", apiMode, "api_connection_failed", "Cause: " + connectionResult.c(), true);
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        logEvent("PollFitnessServiceBase", "polling_fitness", apiMode, "api_connection_failed", "Cause: " + connectionResult.getErrorMessage(), true);
 
-        if(connectionResult.a()){
+        if(connectionResult.hasResolution()){
             try {
-                Intent launchIntent = new Intent(this, ActivityAPIRequestOauth.class);
+                Intent launchIntent = new Intent(this, ActivityGoogleSignIn.class);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntent);
             } catch (RuntimeException re) {
@@ -310,13 +309,13 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
         if(intent == null || intent.getAction() == null)
             return super.onStartCommand(intent, flags, startId);
 
-        if(intent.getAction().equals("com.examplevendor.omegawatchface.action.poll_fitness")){
+        if(intent.getAction().equals("com.example.omegawatchface.action.poll_fitness")){
             Log.d("PollFitnessServiceBase", "Checking fitness");
             loadPreferences();
 
             // Missing BODY_SENSORS permission stops the service without sending data or saving a
             // timestamp, on both paths.
-            if (android.support.v4.a.b.a(this, Manifest.permission.BODY_SENSORS) != PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.BODY_SENSORS) != PackageManager.PERMISSION_GRANTED)
                 stopSelf();
             else
                 startPolling();

@@ -2,25 +2,26 @@ package com.solradex.watchfaceglobals.weather;
 
 import android.content.Context;
 
-import com.a.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class NetworkQueueHelper {
 
-    private static o requestQueue2;
+    private static RequestQueue requestQueue2;
 
     /**
      * The queue is created once, lazily, under the class lock. The first caller's application
      * context is kept, and later contexts are ignored.
      */
-    public static synchronized o getRequestQueue(Context context){
+    public static synchronized RequestQueue getRequestQueue(Context context){
         if(requestQueue2 == null)
-            requestQueue2 = n.a(context.getApplicationContext());
+            requestQueue2 = Volley.newRequestQueue(context.getApplicationContext());
 
         return requestQueue2;
     }
 
-    public static<T> void addToRequestQueue(com.a.a.n<T> request, Context context){
-        getRequestQueue(context).a(request);
+    public static<T> void addToRequestQueue(Request<T> request, Context context){
+        getRequestQueue(context).add(request);
     }
 }

@@ -11,17 +11,17 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.solradex.omegawatchface.R;
-import com.solradex.watchfaceglobals.actions.TapAction;
+import com.solradex.watchfaceglobals.provider.TapAction;
 import com.solradex.watchfacemobile.services.PollMobileBatteryService;
 import com.solradex.watchfacemobile.services.PollMobileCalendarService;
 import com.solradex.watchfacemobile.services.PollMobileFitnessService;
 import com.solradex.watchfacemobile.services.PollMobileWeatherService;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.o;
-import com.google.android.gms.wearable.r;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.WearableListenerService;
 
-public class WearMessageListener extends r {
+public class WearMessageListener extends WearableListenerService {
 
     /**
      * Only VOLUME_DOWN (-1) and VOLUME_UP (+1) change the volume; any other action returns without
@@ -92,12 +92,12 @@ public class WearMessageListener extends r {
     }
 
     @Override
-    public void a(n messageEvent) {
-        String path = messageEvent.a();
-        Log.i("WearMessageListener", "Received path " + path + " from node " + messageEvent.c());
+    public void onMessageReceived(MessageEvent messageEvent) {
+        String path = messageEvent.getPath();
+        Log.i("WearMessageListener", "Received path " + path + " from node " + messageEvent.getSourceNodeId());
         if (path.equals("com.example.omegawatchface.mobile")) {
-            k dataMap = k.a(messageEvent.b());
-            String action = dataMap.b("com.example.omegawatchface.action");
+            DataMap dataMap = DataMap.fromByteArray(messageEvent.getData());
+            String action = dataMap.getString("com.example.omegawatchface.action");
             if (action == null) {
                 Log.w("WearMessageListener", "No action received");
                 return;
@@ -147,9 +147,9 @@ public class WearMessageListener extends r {
                     SharedPreferences.Editor edit = prefs.edit();
                     // Every key the map returns is written as a string into the default
                     // preferences, replacing values already stored under the same key.
-                    for (String key : dataMap.c()) {
+                    for (String key : dataMap.keySet()) {
                         Log.d("WearMessageListener", "Received setting: " + key + " from watch");
-                        edit.putString(key, dataMap.b(key));
+                        edit.putString(key, dataMap.getString(key));
                     }
                     // apply() writes asynchronously, so preferences may not be on disk yet when
                     // this method returns.
@@ -176,14 +176,14 @@ public class WearMessageListener extends r {
     }
 
     @Override
-    public void a(o node) {
-        Log.i("WearMessageListener", "Node " + node.b() + " (" + node.a() + ") connected");
-        super.a(node);
+    public void onPeerConnected(Node node) {
+        Log.i("WearMessageListener", "Node " + node.getDisplayName() + " (" + node.getId() + ") connected");
+        super.onPeerConnected(node);
     }
 
     @Override
-    public void b(o node) {
-        Log.i("WearMessageListener", "Node " + node.b() + " (" + node.a() + ") connected");
-        super.b(node);
+    public void onPeerDisconnected(Node node) {
+        Log.i("WearMessageListener", "Node " + node.getDisplayName() + " (" + node.getId() + ") connected");
+        super.onPeerDisconnected(node);
     }
 }

@@ -3,7 +3,7 @@ package com.solradex.watchfacemobile.services;
 import com.solradex.watchfaceglobals.WearDataSender;
 import com.solradex.watchfaceglobals.weather.BatteryPollService;
 import com.solradex.watchfaceglobals.weather.PollResultListener;
-import com.google.android.gms.wearable.k;
+import com.google.android.gms.wearable.DataMap;
 
 public class PollMobileBatteryService extends BatteryPollService implements PollResultListener {
 
@@ -22,9 +22,9 @@ public class PollMobileBatteryService extends BatteryPollService implements Poll
      * copy must happen before the map is sent.
      */
     @Override
-    public void onDataReady(k dataMap) {
+    public void onDataReady(DataMap dataMap) {
         // copy the battery level to the phone battery level key
-        dataMap.a("phoneBatteryLevel", dataMap.b("batteryLevel"));
+        dataMap.putString("phoneBatteryLevel", dataMap.getString("batteryLevel"));
         // send data
         WearDataSender.sendDataMap(this, "com.example.omegawatchface.wear", dataMap);
     }

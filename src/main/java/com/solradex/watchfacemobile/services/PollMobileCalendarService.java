@@ -7,8 +7,8 @@ import android.provider.CalendarContract;
 import com.solradex.watchfaceglobals.WearDataSender;
 import com.solradex.watchfaceglobals.weather.CalendarPollService;
 import com.solradex.watchfaceglobals.weather.PollResultListener;
-import com.solradex.watchfacemobile.activities.PermissionsScreen;
-import com.google.android.gms.wearable.k;
+import com.solradex.wearlibrary.activities.ActivityRequestPermissions;
+import com.google.android.gms.wearable.DataMap;
 
 public class PollMobileCalendarService extends CalendarPollService implements PollResultListener {
 
@@ -23,14 +23,14 @@ public class PollMobileCalendarService extends CalendarPollService implements Po
     }
 
     @Override
-    public void onDataReady(k dataMap) {
+    public void onDataReady(DataMap dataMap) {
         // send data
         WearDataSender.sendDataMap(this, "com.example.omegawatchface.wear", dataMap);
     }
 
     @Override
     public void onNoPermission() {
-        Intent p = new Intent(this, PermissionsScreen.class);
+        Intent p = new Intent(this, ActivityRequestPermissions.class);
         p.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         p.putExtra("intent_source", "MainActivity");
         startActivity(p);

@@ -5,12 +5,12 @@ import android.content.Intent;
 import com.solradex.watchfaceglobals.WearDataSender;
 import com.solradex.watchfaceglobals.weather.FitnessPollService;
 import com.solradex.watchfaceglobals.weather.PollResultListener;
-import com.google.android.gms.wearable.k;
+import com.google.android.gms.wearable.DataMap;
 
 public class PollMobileFitnessService extends FitnessPollService implements PollResultListener {
 
     @Override
-    public void onDataReady(k dataMap) {
+    public void onDataReady(DataMap dataMap) {
         WearDataSender.sendDataMap(this, "com.example.omegawatchface.wear", dataMap);
     }
 

@@ -5,13 +5,13 @@ import android.content.Intent;
 import com.solradex.watchfaceglobals.WearDataSender;
 import com.solradex.watchfaceglobals.weather.PollResultListener;
 import com.solradex.watchfaceglobals.weather.PollWeatherServiceBase;
-import com.solradex.watchfacemobile.activities.PermissionsScreen;
-import com.google.android.gms.wearable.k;
+import com.solradex.wearlibrary.activities.ActivityRequestPermissions;
+import com.google.android.gms.wearable.DataMap;
 
 public class PollMobileWeatherService extends PollWeatherServiceBase implements PollResultListener {
 
     @Override
-    public void onDataReady(k dataMap) {
+    public void onDataReady(DataMap dataMap) {
         WearDataSender.sendDataMap(this, "com.example.omegawatchface.wear", dataMap);
     }
 
@@ -25,7 +25,7 @@ public class PollMobileWeatherService extends PollWeatherServiceBase implements 
 
     @Override
     public void onNoPermission() {
-        Intent p = new Intent(this, PermissionsScreen.class);
+        Intent p = new Intent(this, ActivityRequestPermissions.class);
         p.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         p.putExtra("intent_source", "MainActivity");
         startActivity(p);

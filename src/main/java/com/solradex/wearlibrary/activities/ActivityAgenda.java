@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solradex.omegawatchface.R;
-import com.solradex.watchfaceglobals.model.CalendarEvent;
+import com.solradex.watchfaceglobals.data.CalendarEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -15,9 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solradex.omegawatchface.R;
-import com.solradex.watchfaceglobals.enums.TemperatureUnit;
-import com.solradex.watchfaceglobals.enums.WeatherProvider;
-import com.solradex.watchfaceglobals.enums.WeatherSource;
+import com.solradex.watchfaceglobals.provider.TemperatureUnit;
+import com.solradex.watchfaceglobals.provider.WeatherProvider;
 import com.solradex.wearlibrary.WearServiceHelper;
 
 import java.text.SimpleDateFormat;
@@ -87,7 +86,7 @@ public class ActivityWeather extends BaseWearActivity {
 
         // Defaults to DARK_SKY when nothing is stored; a stored name matching no constant makes
         // valueOf throw IllegalArgumentException.
-        WeatherSource weatherSource = WeatherSource.valueOf(sharedPreferences.getString("weather_source", WeatherSource.DARK_SKY.toString()));
+        WeatherProvider weatherSource = WeatherProvider.valueOf(sharedPreferences.getString("weather_source", WeatherProvider.DARK_SKY.toString()));
 
         // format time for display
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -117,7 +116,7 @@ public class ActivityWeather extends BaseWearActivity {
 
         // sample data when running on an emulator
         if (Build.FINGERPRINT.startsWith("generic")) {
-            weatherSource = WeatherSource.OPEN_WEATHER_MAP;
+            weatherSource = WeatherProvider.OPEN_WEATHER_MAP;
             weatherId = 901;
             weatherDescription = "Cloudy";
             sunTimes = new long[]{1480245840000L, 1480283820000L};
@@ -134,8 +133,8 @@ public class ActivityWeather extends BaseWearActivity {
         final boolean isDay = timeOfDay > sunTimes[0] && timeOfDay < sunTimes[1];
         // The weather id goes to the icon helper that matches its source; any source other than
         // OPEN_WEATHER_MAP or DARK_SKY uses the default mapping.
-        final int iconResId = (weatherSource == WeatherSource.OPEN_WEATHER_MAP) ?
-                WearServiceHelper.getOpenWeatherMapIcon(isDay, weatherId) : (weatherSource == WeatherSource.DARK_SKY ? WearServiceHelper.getDarkSkyIcon(isDay, weatherId) : WearServiceHelper.getDefaultWeatherIcon(isDay, weatherId));
+        final int iconResId = (weatherSource == WeatherProvider.OPEN_WEATHER_MAP) ?
+                WearServiceHelper.getOpenWeatherMapIcon(isDay, weatherId) : (weatherSource == WeatherProvider.DARK_SKY ? WearServiceHelper.getDarkSkyIcon(isDay, weatherId) : WearServiceHelper.getDefaultWeatherIcon(isDay, weatherId));
 
         // current temperature
         WeatherItem mainWeather = new WeatherItem(R.string.temperature, iconResId);
@@ -149,7 +148,7 @@ public class ActivityWeather extends BaseWearActivity {
 
         // wind data
         WeatherItem wind = new WeatherItem(R.string.wind, R.drawable.wind_day);
-        wind.setValue(WearServiceHelper.formatSpeed(weatherProvider, windDirection) + " " + WearServiceHelper.formatWindDirection(windSpeed));
+        wind.setValue(WearServiceHelper.formatSpeed(weatherProvider, windSpeed) + " " + WearServiceHelper.formatWindDirection(windDirection));
         this.weatherItems.add(wind);
 
         // weather high/low
@@ -252,8 +251,8 @@ public class ActivityWeather extends BaseWearActivity {
             }
 
             // Forecast icons always use the day variant.
-            final int forecastIconResId = (weatherSource == WeatherSource.OPEN_WEATHER_MAP) ?
-                    WearServiceHelper.getOpenWeatherMapIcon(true, forecastWeatherId) : (weatherSource == WeatherSource.DARK_SKY ? WearServiceHelper.getDarkSkyIcon(true, forecastWeatherId) : WearServiceHelper.getDefaultWeatherIcon(true, forecastWeatherId));
+            final int forecastIconResId = (weatherSource == WeatherProvider.OPEN_WEATHER_MAP) ?
+                    WearServiceHelper.getOpenWeatherMapIcon(true, forecastWeatherId) : (weatherSource == WeatherProvider.DARK_SKY ? WearServiceHelper.getDarkSkyIcon(true, forecastWeatherId) : WearServiceHelper.getDefaultWeatherIcon(true, forecastWeatherId));
 
             final WeatherItem forecastWeatherItem = new WeatherItem(forecastDateFormat.format(new Date(forecastTime)), forecastIconResId);
             forecastWeatherItem.setValue(this.formatTemperatureRange(forecastMinTemperature, forecastMaxTemperature));

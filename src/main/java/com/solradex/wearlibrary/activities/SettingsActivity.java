@@ -1,7 +1,9 @@
 package com.solradex.wearlibrary.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 
 import com.solradex.omegawatchface.R;
 import com.solradex.watchfaceglobals.WearDataSender;
@@ -12,21 +14,28 @@ import com.solradex.watchfaceglobals.preferences.MyPreferenceFragmentFitness;
 import com.solradex.watchfaceglobals.preferences.MyPreferenceFragmentGeneral;
 import com.solradex.watchfaceglobals.preferences.MyPreferenceFragmentTime;
 import com.solradex.watchfaceglobals.preferences.MyPreferenceFragmentWeather;
+import com.solradex.watchfaceglobals.preferences.PreferenceCallbacks;
 import com.solradex.watchfaceglobals.preferences.PreferenceListener;
+import com.solradex.watchfaceglobals.provider.DataSource;
+import com.solradex.wearlibrary.WearServiceHelper;
+import com.solradex.wearlibrary.services.PollWearBatteryService;
+import com.solradex.wearlibrary.services.PollWearCalendarService;
+import com.solradex.wearlibrary.services.PollWearWeatherService;
 import com.google.android.gms.wearable.DataMap;
 
 import java.util.List;
 
 /**
  * Preference screens for the watch face. Each change is also sent as a DataMap through
- * WearDataSender under the "com.solradex.omegawatchface.mobile" string.
+ * WearDataSender under the "com.example.omegawatchface.mobile" path, where the phone stores it.
  */
-public class SettingsActivity extends PreferenceActivity implements PreferenceListener {
+public class SettingsActivity extends PreferenceActivity implements PreferenceListener, PreferenceCallbacks {
     @Override
     public void onWearableEvent(DataMap map) {
-        // Maps from wearable events go out unchanged under the same string as single preference
-        // changes.
-        WearDataSender.sendDataMap(this, "com.solradex.omegawatchface.mobile", map);
+        // Maps from wearable events go out under the same path as single preference changes,
+        // with an action that tells the phone to store their pairs as settings.
+        map.putString("com.example.omegawatchface.action", "settings");
+        WearDataSender.sendDataMap(this, "com.example.omegawatchface.mobile", map);
     }
 
     @Override
@@ -35,7 +44,7 @@ public class SettingsActivity extends PreferenceActivity implements PreferenceLi
         // the value.
         final DataMap dataMap = new DataMap();
         dataMap.putString(string, string1);
-        WearDataSender.sendDataMap(this, "com.solradex.omegawatchface.mobile", dataMap);
+        onWearableEvent(dataMap);
     }
 
     @Override
@@ -55,6 +64,51 @@ public class SettingsActivity extends PreferenceActivity implements PreferenceLi
     public void onBuildHeaders(List<Header> target) {
         // Every fragment named in pref_headers must appear in isValidFragment.
         loadHeadersFromResource(R.xml.pref_headers, target);
+    }
+
+    /**
+     * Polls now on the watch when the setting under pollOptionKey says WATCH_ONLY, else asks the
+     * phone.
+     */
+    private void pollNow(String pollOptionKey, Class<?> watchService, String action) {
+        String source = PreferenceManager.getDefaultSharedPreferences(this).getString(pollOptionKey, DataSource.PHONE_ONLY.toString());
+        WearServiceHelper.requestPoll(this, DataSource.valueOf(source) == DataSource.WATCH_ONLY ? watchService : null, action);
+    }
+
+    @Override
+    public void updateBatteryPolling() {
+        WearServiceHelper.requestPoll(this, PollWearBatteryService.class, "com.example.omegawatchface.action.poll_battery");
+        WearServiceHelper.requestPoll(this, null, "com.example.omegawatchface.action.poll_battery");
+    }
+
+    @Override
+    public void updateCalendarPolling() {
+        pollNow(getString(R.string.calendar_poll_option_key), PollWearCalendarService.class, "com.example.omegawatchface.action.poll_calendar");
+    }
+
+    @Override
+    public void updateFitnessPolling() {
+        WearServiceHelper.requestPoll(this, null, "com.example.omegawatchface.action.poll_fitness");
+    }
+
+    @Override
+    public void startWeatherPolling() {
+        pollNow(getString(R.string.weather_poll_option_key), PollWearWeatherService.class, "com.example.omegawatchface.action.poll_weather");
+    }
+
+    @Override
+    public void stopWeatherPolling() {
+        stopService(new Intent(this, PollWearWeatherService.class));
+    }
+
+    @Override
+    public void requestLocationUpdate() {
+        startWeatherPolling();
+    }
+
+    @Override
+    public void onWeatherSettingsChanged() {
+        startWeatherPolling();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.solradex.wearlibrary.services;
 import com.solradex.watchfaceglobals.weather.BatteryPollService;
 import com.solradex.watchfaceglobals.weather.PollResultListener;
 import com.solradex.wearlibrary.WearServiceHelper;
-import com.google.android.gms.wearable.k;
+import com.google.android.gms.wearable.DataMap;
 
 public class PollWearBatteryService extends BatteryPollService
         implements PollResultListener {
@@ -15,9 +15,9 @@ public class PollWearBatteryService extends BatteryPollService
     }
 
     @Override
-    public void onDataReady(k dataMap) {
+    public void onDataReady(DataMap dataMap) {
         // The polled battery level belongs to the watch itself
-        dataMap.a("watchBatteryLevel", dataMap.b("batteryLevel"));
+        dataMap.putString("watchBatteryLevel", dataMap.getString("batteryLevel"));
         // Sent after the copy, so the forwarded map carries watchBatteryLevel.
         WearServiceHelper.sendDataMap(this, dataMap);
     }

@@ -2,13 +2,13 @@ package com.solradex.wearlibrary.services;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.wearable.c.a;
+import android.support.wearable.provider.WearableCalendarContract;
 
 import com.solradex.watchfaceglobals.weather.CalendarPollService;
 import com.solradex.watchfaceglobals.weather.PollResultListener;
 import com.solradex.wearlibrary.WearServiceHelper;
 import com.solradex.wearlibrary.activities.ActivityRequestPermissions;
-import com.google.android.gms.wearable.k;
+import com.google.android.gms.wearable.DataMap;
 
 public class PollWearCalendarService extends CalendarPollService
         implements PollResultListener {
@@ -21,7 +21,7 @@ public class PollWearCalendarService extends CalendarPollService
     }
 
     @Override
-    public void onDataReady(k dataMap) {
+    public void onDataReady(DataMap dataMap) {
         WearServiceHelper.sendDataMap(this, dataMap);
     }
 
@@ -38,6 +38,6 @@ public class PollWearCalendarService extends CalendarPollService
     public Uri.Builder buildCalendarUri() {
         // buildUpon returns a new builder on each call, so callers can append to it without
         // altering the base Uri.
-        return a.a_2.a_4.buildUpon();
+        return WearableCalendarContract.Instances.CONTENT_URI.buildUpon();
     }
 }

@@ -2,16 +2,16 @@ package com.solradex.wearlibrary.services;
 
 import android.content.Intent;
 
-import com.solradex.watchfaceglobals.weather.FitnessPollService;
 import com.solradex.watchfaceglobals.weather.PollResultListener;
+import com.solradex.watchfaceglobals.weather.PollWeatherServiceBase;
 import com.solradex.wearlibrary.WearServiceHelper;
 import com.solradex.wearlibrary.activities.ActivityRequestPermissions;
-import com.google.android.gms.wearable.k;
+import com.google.android.gms.wearable.DataMap;
 
-public class PollWearWeatherService extends FitnessPollService
+public class PollWearWeatherService extends PollWeatherServiceBase
         implements PollResultListener {
     @Override
-    public void onDataReady(k dataMap) {
+    public void onDataReady(DataMap dataMap) {
         WearServiceHelper.sendDataMap(this, dataMap);
     }
 
@@ -25,9 +25,9 @@ public class PollWearWeatherService extends FitnessPollService
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Assigned before delegating, so dataListener is already set while super.onStartCommand
+        // Assigned before delegating, so dataSender is already set while super.onStartCommand
         // runs; this class has no constructor that sets it.
-        dataListener = this;
+        dataSender = this;
 
         return super.onStartCommand(intent, flags, startId);
     }

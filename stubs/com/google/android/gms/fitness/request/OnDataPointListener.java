@@ -1,0 +1,8 @@
+// Stand-in for Google Fit's OnDataPointListener: receives live sensor readings.
+package com.google.android.gms.fitness.request;
+
+import com.google.android.gms.fitness.data.DataPoint;
+
+public interface OnDataPointListener {
+    void onDataPoint(DataPoint dataPoint);
+}
