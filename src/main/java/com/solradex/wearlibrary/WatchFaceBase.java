@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -493,7 +494,7 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
     private boolean due(String what, int intervalKey, int defaultKey) {
         int minutes = Integer.parseInt(prefs.getString(getString(intervalKey), getString(defaultKey)));
         Long last = lastPolls.get(what);
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (minutes <= 0 || (last != null && now - last < minutes * 60000L))
             return false;
         lastPolls.put(what, now);
