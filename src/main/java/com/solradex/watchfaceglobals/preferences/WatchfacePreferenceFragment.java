@@ -51,6 +51,7 @@ public class WatchfacePreferenceFragment extends PreferenceFragment implements S
 
     protected PreferenceCallbacks host;
     protected Context context;
+    private boolean isPaid;
 
     /**
      * Removes each key that the compact layout reports and skips keys not on this screen. A null
@@ -191,13 +192,11 @@ public class WatchfacePreferenceFragment extends PreferenceFragment implements S
         // The paid flag lives in its own private file, apart from the preferences this screen
         // edits. A missing flag counts as unpaid.
         SharedPreferences prefs = context.getSharedPreferences("appDataSP", Context.MODE_PRIVATE);
-        boolean isPaid = prefs.getBoolean("paid", false);
+        isPaid = prefs.getBoolean("paid", false);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Registering lets edits made on this screen reach onSharedPreferenceChanged.
         preferences.registerOnSharedPreferenceChangeListener(this);
-
-        lockPaidPreferences(isPaid);
     }
 
     @Override
@@ -294,6 +293,9 @@ public class WatchfacePreferenceFragment extends PreferenceFragment implements S
         // Removal comes after the index-based loop, so no entries shift while it runs. The adapter
         // is then refreshed to show the new summaries.
         removeUnavailablePreferences();
+        // The screen's preferences exist only from onCreate on, and the lock comes after the
+        // summaries above so that the full-version summary stays.
+        lockPaidPreferences(isPaid);
 
         ((BaseAdapter )getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
     }
