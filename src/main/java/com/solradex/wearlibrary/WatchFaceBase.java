@@ -514,16 +514,12 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
         }
         if (flag(showCalendarKey, true) && !flag(hideCalendarKey, false)
                 && due("calendar", R.string.calendar_poll_interval_key, R.string.calendar_poll_interval_default))
-            WearServiceHelper.requestPoll(this, onWatch(R.string.calendar_poll_option_key) ? PollWearCalendarService.class : null,
+            WearServiceHelper.requestPoll(this, WearServiceHelper.pollSource(this, R.string.calendar_poll_option_key, PollWearCalendarService.class),
                     "com.example.omegawatchface.action.poll_calendar");
         if (flag(showWeatherKey, true) && due("weather", R.string.weather_poll_interval_key, R.string.weather_poll_interval_default))
-            WearServiceHelper.requestPoll(this, onWatch(R.string.weather_poll_option_key) ? PollWearWeatherService.class : null,
+            WearServiceHelper.requestPoll(this, WearServiceHelper.pollSource(this, R.string.weather_poll_option_key, PollWearWeatherService.class),
                     "com.example.omegawatchface.action.poll_weather");
         if (flag(showFitnessKey, false) && due("fitness", R.string.fitness_poll_interval_key, R.string.fitness_poll_interval_default))
             WearServiceHelper.requestPoll(this, null, "com.example.omegawatchface.action.poll_fitness");
-    }
-
-    private boolean onWatch(int pollOptionKey) {
-        return DataSource.valueOf(prefs.getString(getString(pollOptionKey), DataSource.PHONE_ONLY.toString())) == DataSource.WATCH_ONLY;
     }
 }

@@ -2,11 +2,13 @@ package com.solradex.wearlibrary;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.wearable.DataMap;
 import com.solradex.omegawatchface.R;
 import com.solradex.watchfaceglobals.WearDataSender;
+import com.solradex.watchfaceglobals.provider.DataSource;
 import com.solradex.watchfaceglobals.provider.TemperatureUnit;
 import com.solradex.watchfaceglobals.provider.WeatherProvider;
 import com.solradex.watchfaceglobals.weather.PollWeatherServiceBase;
@@ -43,6 +45,15 @@ public class WearServiceHelper {
             request.putString("com.example.omegawatchface.action", action);
             WearDataSender.sendDataMap(context, "com.example.omegawatchface.mobile", request);
         }
+    }
+
+    /**
+     * watchService when the poll-source setting under pollOptionKey says WATCH_ONLY, else null
+     * (the phone polls).
+     */
+    public static Class<?> pollSource(Context context, int pollOptionKey, Class<?> watchService) {
+        String source = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(pollOptionKey), DataSource.PHONE_ONLY.toString());
+        return DataSource.valueOf(source) == DataSource.WATCH_ONLY ? watchService : null;
     }
 
     public static String formatTemperature(TemperatureUnit unit, double kelvin, boolean showUnit) {

@@ -3,7 +3,6 @@ package com.solradex.wearlibrary.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 
 import com.solradex.omegawatchface.R;
 import com.solradex.watchfaceglobals.WearDataSender;
@@ -16,7 +15,6 @@ import com.solradex.watchfaceglobals.preferences.MyPreferenceFragmentTime;
 import com.solradex.watchfaceglobals.preferences.MyPreferenceFragmentWeather;
 import com.solradex.watchfaceglobals.preferences.PreferenceCallbacks;
 import com.solradex.watchfaceglobals.preferences.PreferenceListener;
-import com.solradex.watchfaceglobals.provider.DataSource;
 import com.solradex.wearlibrary.WearServiceHelper;
 import com.solradex.wearlibrary.services.PollWearBatteryService;
 import com.solradex.wearlibrary.services.PollWearCalendarService;
@@ -66,15 +64,6 @@ public class SettingsActivity extends PreferenceActivity implements PreferenceLi
         loadHeadersFromResource(R.xml.pref_headers, target);
     }
 
-    /**
-     * Polls now on the watch when the setting under pollOptionKey says WATCH_ONLY, else asks the
-     * phone.
-     */
-    private void pollNow(String pollOptionKey, Class<?> watchService, String action) {
-        String source = PreferenceManager.getDefaultSharedPreferences(this).getString(pollOptionKey, DataSource.PHONE_ONLY.toString());
-        WearServiceHelper.requestPoll(this, DataSource.valueOf(source) == DataSource.WATCH_ONLY ? watchService : null, action);
-    }
-
     @Override
     public void updateBatteryPolling() {
         WearServiceHelper.requestPoll(this, PollWearBatteryService.class, "com.example.omegawatchface.action.poll_battery");
@@ -83,7 +72,8 @@ public class SettingsActivity extends PreferenceActivity implements PreferenceLi
 
     @Override
     public void updateCalendarPolling() {
-        pollNow(getString(R.string.calendar_poll_option_key), PollWearCalendarService.class, "com.example.omegawatchface.action.poll_calendar");
+        WearServiceHelper.requestPoll(this, WearServiceHelper.pollSource(this, R.string.calendar_poll_option_key, PollWearCalendarService.class),
+                "com.example.omegawatchface.action.poll_calendar");
     }
 
     @Override
@@ -93,7 +83,8 @@ public class SettingsActivity extends PreferenceActivity implements PreferenceLi
 
     @Override
     public void startWeatherPolling() {
-        pollNow(getString(R.string.weather_poll_option_key), PollWearWeatherService.class, "com.example.omegawatchface.action.poll_weather");
+        WearServiceHelper.requestPoll(this, WearServiceHelper.pollSource(this, R.string.weather_poll_option_key, PollWearWeatherService.class),
+                "com.example.omegawatchface.action.poll_weather");
     }
 
     @Override

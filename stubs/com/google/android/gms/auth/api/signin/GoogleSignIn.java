@@ -12,12 +12,8 @@ import com.google.android.gms.tasks.Task;
 public class GoogleSignIn {
     private static Context appContext;
 
-    private static String storedEmail(Context context) {
-        return context.getSharedPreferences("gms_signin", Context.MODE_PRIVATE).getString("account", null);
-    }
-
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        String email = storedEmail(context);
+        String email = context.getSharedPreferences("gms_signin", Context.MODE_PRIVATE).getString("account", null);
         return email == null ? null : new GoogleSignInAccount(email);
     }
 
