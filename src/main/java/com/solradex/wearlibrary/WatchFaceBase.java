@@ -221,6 +221,7 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
             c.icon = iconId == 0 ? null : ContextCompat.getDrawable(this, iconId).mutate();
         }
         tickerPaint.setColor(Color.parseColor(prefs.getString(tickerColorKey, defaultColor)));
+        showBatteryText = true;
         setupDrawables();
         applyPreset(preset);
     }

@@ -94,6 +94,16 @@ public class WatchFaceTest {
         prefs.edit().putString("batteryAmbientIndicatorMode", "OFF").commit();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.BLACK, draw(true).getPixel(22, 160));
+
+        prefs.edit().putString("settingsPreset", "3").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!face.complications.get(DataField.date).showing && !face.complications.get(DataField.batteryPhone).enabled);
+        prefs.edit().putString("settingsPreset", "2").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(face.complications.get(DataField.date).showing && text(DataField.batteryPhone).isEmpty());
+        prefs.edit().putString("settingsPreset", "0").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("?", text(DataField.batteryPhone));
     }
 
     @Test

@@ -173,7 +173,10 @@ public class WeatherTest {
     @Test
     public void customLocationIsLookedUpAndItsCoordinatesSentToThePhone() throws Exception {
         Intent open = new Intent(app(), SettingsActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, MyPreferenceFragmentWeather.class.getName());
-        Robolectric.buildActivity(SettingsActivity.class, open).setup();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        android.preference.Preference poweredBy = ((android.preference.PreferenceFragment) settings.getFragmentManager().getFragments().get(0)).findPreference("poweredByDarkSky");
+        poweredBy.getOnPreferenceClickListener().onPreferenceClick(poweredBy);
+        assertEquals("https://darksky.net/poweredby/", shadowOf(app()).getNextStartedActivity().getDataString());
         try (Host.Messages toPhone = Host.listen("com.example.omegawatchface.mobile")) {
             prefs.edit().putString("customLocation", "springfield").commit();
             Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && !toPhone.isEmpty()
