@@ -184,8 +184,11 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
      * A switch may be stored as a boolean or, when it came from the other device, as a string.
      */
     private boolean flag(String key, boolean defaultValue) {
-        Object value = prefs.getAll().get(key);
-        return value == null ? defaultValue : Boolean.parseBoolean(value.toString());
+        try {
+            return prefs.getBoolean(key, defaultValue);
+        } catch (ClassCastException e) {
+            return Boolean.parseBoolean(prefs.getString(key, null));
+        }
     }
 
     private String setting(DataField field, String suffix, Object defaultValue) {
@@ -288,11 +291,13 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
         appData.apply();
         settings.apply();
 
-        if (data.getString("phoneBatteryLevel") != null)
-            phoneLevel = (int) Float.parseFloat(data.getString("phoneBatteryLevel"));
-        if (data.getString("watchBatteryLevel") != null)
-            watchLevel = (int) Float.parseFloat(data.getString("watchBatteryLevel"));
-        updateBatteryLevels();
+        String phone = data.getString("phoneBatteryLevel"), watch = data.getString("watchBatteryLevel");
+        if (phone != null)
+            phoneLevel = (int) Float.parseFloat(phone);
+        if (watch != null)
+            watchLevel = (int) Float.parseFloat(watch);
+        if (phone != null || watch != null)
+            updateBatteryLevels();
         return needsUpdate;
     }
 
