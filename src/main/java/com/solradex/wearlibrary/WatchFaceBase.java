@@ -104,6 +104,19 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
         }
     };
 
+    /**
+     * Reloads the settings once for all the keys written in one go (the display screen writes
+     * one a field).
+     */
+    private final Runnable reload = new Runnable() {
+        @Override
+        public void run() {
+            loadPreferences();
+            if (engine != null)
+                engine.invalidate();
+        }
+    };
+
     private void receive(DataMap dataMap) {
         if (updateFromDataMap(dataMap) && engine != null)
             engine.invalidate();
@@ -117,9 +130,8 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        loadPreferences();
-        if (engine != null)
-            engine.invalidate();
+        handler.removeCallbacks(reload);
+        handler.post(reload);
     }
 
     /**
@@ -149,6 +161,7 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
     /** Stops listening and polling; the engine calls it when it is destroyed. */
     void stop() {
         handler.removeCallbacks(poller);
+        handler.removeCallbacks(reload);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
         Wearable.getMessageClient(this).removeListener(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(watchPolls);
