@@ -2,6 +2,7 @@ package com.solradex.watchfacemobile;
 
 import static com.solradex.host.Host.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,10 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
 import android.provider.CalendarContract;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import com.solradex.host.FakeCalendarProvider;
 import com.solradex.host.Host;
 import com.solradex.omegawatchface.R;
 import com.solradex.watchfaceglobals.WearDataSender;
+import com.solradex.watchfaceglobals.preferences.MyPreferenceFragmentCalendar;
 import com.solradex.watchfacemobile.activities.AboutActivity;
 import com.solradex.wearlibrary.WearServiceHelper;
 import com.solradex.wearlibrary.activities.ActivityRequestPermissions;
@@ -96,13 +101,32 @@ public class PhoneAppTest {
     }
 
     @Test
-    public void settingsChangedOnTheWatchAreStoredOnThePhoneAndMapsWithoutActionDropped() throws Exception {
+    public void settingsChangedOnTheWatchAreStoredOnThePhoneWhosePollsStillAnswerAndMapsWithoutActionDropped() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).create().get();
         settings.onPreferenceChanged("batteryStyle", "WATCH_ONLY");
+        settings.onPreferenceChanged("ignoreAllDay", "false");
+        settings.onPreferenceChanged("useGoogleFitData", "false");
         shadowOf(Looper.getMainLooper()).idle();
         Host.runStartedServices();
         SharedPreferences phone = PreferenceManager.getDefaultSharedPreferences(app());
         assertEquals("WATCH_ONLY", phone.getString("batteryStyle", null));
+        assertFalse(phone.getBoolean("ignoreAllDay", true));
+
+        Robolectric.setupContentProvider(FakeCalendarProvider.class, CalendarContract.AUTHORITY);
+        long now = System.currentTimeMillis();
+        FakeCalendarProvider.add(now + 3600000, now + 7200000, true, true, 1, "Holiday", "");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.BODY_SENSORS);
+        try (Host.Messages toWatch = Host.listen(PHONE_TO_WATCH)) {
+            sendFromWatch("com.example.omegawatchface.action.poll_calendar");
+            Host.runStartedServices();
+            Host.idleUntil(() -> !toWatch.isEmpty());
+            assertEquals("Holiday", toWatch.get(0).getString("eventName"));
+            sendFromWatch("com.example.omegawatchface.action.poll_fitness");
+            Host.runStartedServices();
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            Host.idleUntil(() -> toWatch.size() == 2);
+            assertEquals("-1", toWatch.get(1).getString("stepCount"));
+        }
 
         DataMap noAction = new DataMap();
         noAction.putString("musicApp", "org.example.player");
@@ -153,10 +177,15 @@ public class PhoneAppTest {
         screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, asked,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
-        assertEquals("false", prefs.getString("showWeather", null));
-        assertEquals("false", prefs.getString("showCalendar", null));
-        assertNull(prefs.getString("showFitness", null));
+        assertFalse(prefs.getBoolean("showWeather", true));
+        assertFalse(prefs.contains("showFitness"));
         assertTrue(screen.isFinishing());
+
+        Intent calendar = new Intent(app(), SettingsActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, MyPreferenceFragmentCalendar.class.getName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, calendar).setup().get();
+        settings.getFragmentManager().executePendingTransactions();
+        PreferenceFragment shown = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        assertFalse(((SwitchPreference) shown.findPreference("showCalendar")).isChecked());
     }
 
     @Test

@@ -54,12 +54,14 @@ public class ElementPreferenceFragment extends WatchfacePreferenceFragment {
 
     /**
      * Enables or disables every preference currently on the screen at once. It is called with the
-     * element's visible state, so a hidden element's settings are greyed out.
+     * element's visible state, so a hidden element's settings are greyed out; the full-version
+     * rows stay locked for unpaid users.
      */
     private void lockPaidPreferences(boolean hasPlayServices) {
         for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
             getPreferenceScreen().getPreference(i).setEnabled(hasPlayServices);
         }
+        lockPaidPreferences();
     }
 
     @Override

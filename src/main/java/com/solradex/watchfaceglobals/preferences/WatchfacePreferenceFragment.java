@@ -91,6 +91,13 @@ public class WatchfacePreferenceFragment extends PreferenceFragment implements S
     }
 
     /**
+     * Locks the full-version rows again after a screen has enabled its rows.
+     */
+    protected void lockPaidPreferences() {
+        lockPaidPreferences(isPaid);
+    }
+
+    /**
      * List and font preferences show the label paired with the stored value, and other types show
      * the raw value. If no label matches, the old summary stays.
      */

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.solradex.omegawatchface.R;
+import com.solradex.watchfaceglobals.layout.WatchfaceResources;
 import com.solradex.watchfaceglobals.provider.TapAction;
 import com.solradex.watchfacemobile.services.PollMobileBatteryService;
 import com.solradex.watchfacemobile.services.PollMobileCalendarService;
@@ -145,11 +146,15 @@ public class WearMessageListener extends WearableListenerService {
                 } else {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor edit = prefs.edit();
-                    // Every key the map returns is written as a string into the default
-                    // preferences, replacing values already stored under the same key.
+                    // Every key the map returns is written into the default preferences, as a boolean
+                    // where the key is a switch and as a string otherwise, replacing stored values.
+                    WatchfaceResources watchfaceResources = new WatchfaceResources(getResources());
                     for (String key : dataMap.keySet()) {
                         Log.d("WearMessageListener", "Received setting: " + key + " from watch");
-                        edit.putString(key, dataMap.getString(key));
+                        if (watchfaceResources.isBooleanPreference(key))
+                            edit.putBoolean(key, Boolean.parseBoolean(dataMap.getString(key)));
+                        else
+                            edit.putString(key, dataMap.getString(key));
                     }
                     // apply() writes asynchronously, so preferences may not be on disk yet when
                     // this method returns.

@@ -73,14 +73,13 @@ public class ActivityRequestPermissions extends BaseWearActivity
                     switch (permissions[i])
                     {
                         case permission.ACCESS_FINE_LOCATION:
-                            // The flags are stored as the string "false", not as a boolean.
-                            prefs.putString(showWeatherKey, "false");
+                            prefs.putBoolean(showWeatherKey, false);
                             break;
                         case permission.BODY_SENSORS:
-                            prefs.putString(showFitnessKey, "false");
+                            prefs.putBoolean(showFitnessKey, false);
                             break;
                         case permission.READ_CALENDAR:
-                            prefs.putString(showCalendarKey, "false");
+                            prefs.putBoolean(showCalendarKey, false);
                             break;
                     }
                 }

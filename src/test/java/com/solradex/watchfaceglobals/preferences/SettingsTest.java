@@ -103,11 +103,30 @@ public class SettingsTest {
         assertEquals("com.solradex.wearlibrary.services.PollWearWeatherService", shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
+    /** The element screen's toolbar, as the settings activity prepares its menu. */
+    private static View toolbar(SettingsActivity settings, PreferenceFragment element) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = new PopupMenu(settings, settings.getWindow().getDecorView()).getMenu();
+        element.onCreateOptionsMenu(menu, settings.getMenuInflater());
+        element.onPrepareOptionsMenu(menu);
+        return menu.findItem(R.id.switch_preference_toggle).getActionView();
+    }
+
     @Test
     public void unpaidLocksTheFullVersionKeysAndPaidUnlocksThem() {
         Preference provider = fragment(open(MyPreferenceFragmentWeather.class), null).findPreference("weatherProvider");
         assertFalse(provider.isEnabled());
         assertEquals("Available in the full version", provider.getSummary().toString());
+
+        SettingsActivity display = open(MyPreferenceFragmentDisplay.class);
+        fragment(display, null).findPreference("dateVisible").getView(null, new FrameLayout(display)).performClick();
+        PreferenceFragment date = fragment(display, "Date");
+        Switch visible = toolbar(display, date).findViewById(R.id.menu_switch);
+        visible.setChecked(false);
+        visible.setChecked(true);
+        for (String key : new String[]{"dateXOffset", "dateYOffset", "dateTextAlignment", "dateIconSide"})
+            assertFalse(key, date.findPreference(key).isEnabled());
+        assertTrue(date.findPreference("dateTextSize").isEnabled());
 
         setPaid();
         provider = fragment(open(MyPreferenceFragmentWeather.class), null).findPreference("weatherProvider");
@@ -168,11 +187,8 @@ public class SettingsTest {
         ((SwitchPreference) element.findPreference("batteryPhoneShowIcon")).setChecked(false);
         assertFalse(element.findPreference("batteryPhoneIconColor").isEnabled());
 
-        shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = new PopupMenu(settings, settings.getWindow().getDecorView()).getMenu();
-        element.onCreateOptionsMenu(menu, settings.getMenuInflater());
-        element.onPrepareOptionsMenu(menu);
-        View toolbar = menu.findItem(R.id.switch_preference_toggle).getActionView();
+        View toolbar = toolbar(settings, element);
+        assertTrue(element.findPreference("batteryPhoneXOffset").isEnabled());
         assertEquals("Phone battery", ((TextView) toolbar.findViewById(R.id.menu_title)).getText().toString());
         try (Host.Messages toPhone = Host.listen("com.example.omegawatchface.mobile")) {
             ((Switch) toolbar.findViewById(R.id.menu_switch)).setChecked(false);
