@@ -17,7 +17,7 @@ public class ComplicationText {
     public final DataField field;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public boolean enabled = true, showing = true, visible = true;
-    public float xPercent, yPercent, yPercentAmbient;
+    public float xPercent, xPercentAmbient, yPercent;
     boolean visibleInAmbient = true, showIcon, showIconAmbient;
     int textColor, textColorAmbient, iconColor, iconColorAmbient;
     Drawable icon;

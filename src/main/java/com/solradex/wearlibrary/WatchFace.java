@@ -344,12 +344,20 @@ public class WatchFace extends WatchFaceBase
         super.loadPreferences();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // A preset just picked brings its battery style and ambient mode into the settings.
+        if (presetPicked) {
+            presetPicked = false;
+            prefs.edit().putString(batteryStyleKey, batteryStyle.toString()).putString(ambientIndicatorKey, ambientMode.toString()).apply();
+        }
         // The defaults are PHONE_RIGHT and DEFAULT. A stored value that is not an enum name makes
         // valueOf throw.
         batteryStyle = DataSource.valueOf(prefs.getString(batteryStyleKey, DataSource.PHONE_RIGHT.toString()));
         ambientMode = AmbientMode.valueOf(prefs.getString(ambientIndicatorKey, AmbientMode.DEFAULT.toString()));
         ambientOff = ambientMode == AmbientMode.OFF;
 
+        // visibility, arcs and battery texts follow the style in force
+        updateVisibility();
+        updateBatteryLevels();
         updateBatteryComplications();
     }
 
@@ -359,8 +367,8 @@ public class WatchFace extends WatchFaceBase
         super.updateVisibility();
 
         // Battery complications are hidden whenever no battery source is chosen.
-        complications.get(DataField.batteryPhone).visible = batteryStyle != DataSource.NONE;
-        complications.get(DataField.batteryWatch).visible = batteryStyle != DataSource.NONE;
+        complications.get(DataField.batteryPhone).visible &= batteryStyle != DataSource.NONE;
+        complications.get(DataField.batteryWatch).visible &= batteryStyle != DataSource.NONE;
     }
 
     @Override
@@ -370,6 +378,7 @@ public class WatchFace extends WatchFaceBase
         ComplicationText second = complications.get(DataField.seconds);
 //noinspection SuspiciousNameCombination
         second.xPercent = (size / 2 + (time.getWidth() + second.getWidth()) / 2 * 1.1f) * 100 / size;
+        second.xPercentAmbient = second.xPercent;
 
         super.layoutComplications();
     }

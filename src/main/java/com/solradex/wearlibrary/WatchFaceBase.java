@@ -74,6 +74,8 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
     protected Bitmap backgroundBitmap, foregroundBitmap;
     protected int drawableId, ambientDrawableId;
     protected int watchLevel = -1, phoneLevel = -1;
+    /** Whether the preset was picked since the settings were last loaded. */
+    protected boolean presetPicked;
 
     private final CompactLayout layout = new CompactLayout();
     private final Map<String, String> values = new HashMap<>();
@@ -84,7 +86,6 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
     private SharedPreferences prefs;
     private WatchFaceConfig engine;
     private int preset;
-    private boolean ambient;
     private String presetKey, shapeKey, twentyFourHourKey, dateFormatKey, timeZoneKey, allowTapKey, tickerKey,
             tickerColorKey, borderWidthKey, temperatureKey, speedKey, showWeatherKey, showCalendarKey,
             hideCalendarKey, showFitnessKey, typefaceDefault;
@@ -130,6 +131,7 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        presetPicked |= presetKey.equals(key);
         handler.removeCallbacks(reload);
         handler.post(reload);
     }
@@ -193,15 +195,8 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
         typefaceDefault = resources.getString(R.string.typeface_default);
     }
 
-    /**
-     * A switch may be stored as a boolean or, when it came from the other device, as a string.
-     */
     private boolean flag(String key, boolean defaultValue) {
-        try {
-            return prefs.getBoolean(key, defaultValue);
-        } catch (ClassCastException e) {
-            return Boolean.parseBoolean(prefs.getString(key, null));
-        }
+        return prefs.getBoolean(key, defaultValue);
     }
 
     private String setting(DataField field, String suffix, Object defaultValue) {
@@ -223,9 +218,11 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
             c.paint.setTextAlign(Paint.Align.valueOf(setting(field, "TextAlignment", layout.getTextAlignment(field, preset))));
             c.paint.setTextSize(Float.parseFloat(setting(field, "TextSize", layout.getTextSize(field, preset))) * size / 320f);
             c.paint.setTypeface(TypefaceUtils.getTypeface(FontStyle.valueOf(setting(field, "Typeface", typefaceDefault)), getAssets()));
-            c.xPercent = Float.parseFloat(setting(field, "XOffset", layout.getXOffset(field, preset)));
-            c.yPercent = Float.parseFloat(setting(field, "YOffset", layout.getYOffset(field, preset, false)));
-            c.yPercentAmbient = Float.parseFloat(setting(field, "YOffset", layout.getYOffset(field, preset, true)));
+            // the layout's getYOffset places a field across the screen (its ambient value pulls the
+            // side fields in) and getXOffset gives its row
+            c.xPercent = Float.parseFloat(setting(field, "XOffset", layout.getYOffset(field, preset, false)));
+            c.xPercentAmbient = Float.parseFloat(setting(field, "XOffset", layout.getYOffset(field, preset, true)));
+            c.yPercent = Float.parseFloat(setting(field, "YOffset", layout.getXOffset(field, preset)));
             c.textColor = Color.parseColor(setting(field, "TextColor", defaultColor));
             c.textColorAmbient = Color.parseColor(setting(field, "TextColorAmbient", "#FFFFFF"));
             c.iconColor = Color.parseColor(setting(field, "IconColor", defaultColor));
@@ -286,7 +283,17 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
     protected boolean updateFromDataMap(DataMap data) {
         boolean needsUpdate = false, isWeather = data.getString("weather_last_update") != null;
         SharedPreferences.Editor settings = prefs.edit();
-        SharedPreferences.Editor appData = getSharedPreferences("appDataSP", Context.MODE_PRIVATE).edit();
+        SharedPreferences appDataSP = getSharedPreferences("appDataSP", Context.MODE_PRIVATE);
+        SharedPreferences.Editor appData = appDataSP.edit();
+        // a weather map replaces the last one, whose values are the only strings kept there
+        if (isWeather) {
+            for (Map.Entry<String, ?> entry : appDataSP.getAll().entrySet()) {
+                if (entry.getValue() instanceof String) {
+                    values.remove(entry.getKey());
+                    appData.remove(entry.getKey());
+                }
+            }
+        }
         for (String key : data.keySet()) {
             String value = data.getString(key);
             if (isWeather || DATA_KEYS.contains(key)) {
@@ -443,8 +450,12 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
         }
     }
 
+    /**
+     * The rows take three quarters of the height from a third of it down, so that the lift that
+     * WatchFace gives each field (a third of the size for centred text) keeps them on the screen.
+     */
     protected float getComplicationY(ComplicationText complication) {
-        return (ambient ? complication.yPercentAmbient : complication.yPercent) * height / 100;
+        return height / 3f + complication.yPercent * height * 0.75f / 100;
     }
 
     /**
@@ -465,7 +476,6 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
      * seconds ticker when interactive, and the battery overlay.
      */
     void drawFace(Canvas canvas, boolean ambient) {
-        this.ambient = ambient;
         canvas.drawColor(Color.BLACK);
         Bitmap background = ambient ? foregroundBitmap : backgroundBitmap;
         if (background != null && !(ambient && ambientOff))
@@ -475,7 +485,7 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
         layoutComplications();
         for (ComplicationText c : complications.values()) {
             if (c.enabled && c.showing && c.visible && (!ambient || c.visibleInAmbient))
-                c.draw(canvas, c.xPercent * size / 100, getComplicationY(c), ambient);
+                c.draw(canvas, (ambient ? c.xPercentAmbient : c.xPercent) * size / 100, getComplicationY(c), ambient);
         }
 
         if (!ambient && flag(tickerKey, true)) {

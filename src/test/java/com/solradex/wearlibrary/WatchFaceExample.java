@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,25 +29,29 @@ import org.robolectric.annotation.GraphicsMode;
 public class WatchFaceExample {
     @Test
     public void run() throws Exception {
-        WatchFace face = Robolectric.setupService(WatchFace.class);
-        WatchFaceConfig engine = (WatchFaceConfig) face.onCreateEngine();
-        DataMap fromPhone = new DataMap();
-        for (String[] pair : new String[][]{{"phoneBatteryLevel", "72"}, {"watchBatteryLevel", "45"}, {"eventName", "Team meeting"},
-                {"eventStartTime", String.valueOf(System.currentTimeMillis() + 3600000)}, {"eventLocation", "Room 4"},
-                {"temperature", "284.65"}, {"weather_last_update", String.valueOf(System.currentTimeMillis())}})
-            fromPhone.putString(pair[0], pair[1]);
-        WearDataSender.sendDataMap(app(), "com.example.omegawatchface.wear", fromPhone);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int side : new int[]{320, 280}) {
+            RuntimeEnvironment.setQualifiers("w" + side + "dp-h" + side + "dp-" + (side == 320 ? "round" : "notround"));
+            WatchFace face = Robolectric.setupService(WatchFace.class);
+            WatchFaceConfig engine = (WatchFaceConfig) face.onCreateEngine();
+            DataMap fromPhone = new DataMap();
+            for (String[] pair : new String[][]{{"phoneBatteryLevel", "72"}, {"watchBatteryLevel", "45"}, {"eventName", "Team meeting"},
+                    {"eventStartTime", String.valueOf(System.currentTimeMillis() + 3600000)}, {"eventLocation", "Room 4"},
+                    {"temperature", "284.65"}, {"weather_last_update", String.valueOf(System.currentTimeMillis())}})
+                fromPhone.putString(pair[0], pair[1]);
+            WearDataSender.sendDataMap(app(), "com.example.omegawatchface.wear", fromPhone);
+            shadowOf(Looper.getMainLooper()).idle();
 
-        for (boolean ambient : new boolean[]{false, true}) {
-            engine.onAmbientModeChanged(ambient);
-            Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-            engine.onDraw(new Canvas(frame), new Rect(0, 0, 320, 320));
-            System.out.println((ambient ? "Ambient" : "Interactive") + " frame: " + Screenshot.save(frame, ambient ? "face-ambient" : "face-interactive"));
-            for (ComplicationText field : face.complications.values())
-                if (field.enabled && field.showing && field.visible && (!ambient || field.visibleInAmbient) && !field.getText().isEmpty())
-                    System.out.println("  " + field.field + ": " + field.getText());
+            for (boolean ambient : new boolean[]{false, true}) {
+                engine.onAmbientModeChanged(ambient);
+                Bitmap frame = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+                engine.onDraw(new Canvas(frame), new Rect(0, 0, side, side));
+                String name = "face-" + (side == 320 ? "round-" : "square-") + (ambient ? "ambient" : "interactive");
+                System.out.println(name + ": " + Screenshot.save(frame, name));
+                for (ComplicationText field : face.complications.values())
+                    if (!field.bounds.isEmpty())
+                        System.out.println("  " + field.field + ": " + field.getText() + " at " + field.bounds.toShortString());
+            }
+            engine.onDestroy();
         }
-        engine.onDestroy();
     }
 }

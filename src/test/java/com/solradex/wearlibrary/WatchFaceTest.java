@@ -2,6 +2,7 @@ package com.solradex.wearlibrary;
 
 import static com.solradex.host.Host.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.wearable.watchface.WatchFaceService;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,9 +71,23 @@ public class WatchFaceTest {
 
     private Bitmap draw(boolean ambient) {
         engine.onAmbientModeChanged(ambient);
-        Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-        engine.onDraw(new Canvas(frame), new Rect(0, 0, 320, 320));
+        Bitmap frame = Bitmap.createBitmap(face.size, face.height, Bitmap.Config.ARGB_8888);
+        engine.onDraw(new Canvas(frame), new Rect(0, 0, face.size, face.height));
         return frame;
+    }
+
+    /** What the phone sends: pairs of key and value. */
+    private static void fromPhone(String... pairs) {
+        DataMap map = new DataMap();
+        for (int i = 0; i < pairs.length; i += 2)
+            map.putString(pairs[i], pairs[i + 1]);
+        WearDataSender.sendDataMap(app(), "com.example.omegawatchface.wear", map);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void setting(String key, String value) {
+        prefs.edit().putString(key, value).commit();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String text(DataField field) {
@@ -91,28 +108,34 @@ public class WatchFaceTest {
         assertEquals(Color.rgb(33, 33, 33), ambient.getPixel(160, 300));
         assertNotEquals(Color.rgb(33, 33, 33), ambient.getPixel(22, 160));
 
-        prefs.edit().putString("batteryAmbientIndicatorMode", "OFF").commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Color.BLACK, draw(true).getPixel(22, 160));
+        setting("batteryStyle", "NONE");
+        draw(false);
+        assertTrue(face.complications.get(DataField.batteryPhone).bounds.isEmpty() && face.complications.get(DataField.batteryWatch).bounds.isEmpty());
 
-        prefs.edit().putString("settingsPreset", "3").commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a picked preset brings its ambient mode (3: off) until the setting changes again
+        setting("settingsPreset", "3");
         assertTrue(!face.complications.get(DataField.date).showing && !face.complications.get(DataField.batteryPhone).enabled);
-        prefs.edit().putString("settingsPreset", "2").commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLACK, draw(true).getPixel(22, 160));
+        setting("batteryAmbientIndicatorMode", "DEFAULT");
+        assertNotEquals(Color.BLACK, draw(true).getPixel(22, 160));
+
+        fromPhone("phoneBatteryLevel", "30", "watchBatteryLevel", "90");
+        setting("settingsPreset", "4");
+        assertEquals("30", text(DataField.batteryWatch));
+        assertNotEquals(Color.rgb(33, 33, 33), draw(true).getPixel(22, 300));
+        setting("settingsPreset", "2");
         assertTrue(face.complications.get(DataField.date).showing && text(DataField.batteryPhone).isEmpty());
-        prefs.edit().putString("settingsPreset", "0").commit();
+        setting("settingsPreset", "0");
+        assertEquals("30", text(DataField.batteryWatch));
+        prefs.edit().putBoolean("twentyFourHour", false).commit();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("?", text(DataField.batteryPhone));
+        assertEquals("30", text(DataField.batteryWatch));
     }
 
     @Test
     public void mapsFromThePhoneAndTheWatchsPollsReachTheFields() {
         createFace();
-        DataMap phone = new DataMap();
-        phone.putString("phoneBatteryLevel", "55");
-        phone.putString("eventName", "Dentist");
-        WearDataSender.sendDataMap(app(), "com.example.omegawatchface.wear", phone);
+        fromPhone("phoneBatteryLevel", "55", "eventName", "Dentist");
         DataMap watch = new DataMap();
         watch.putString("watchBatteryLevel", "80");
         WearServiceHelper.sendDataMap(app(), watch);
@@ -129,21 +152,61 @@ public class WatchFaceTest {
         assertEquals("12°C", text(DataField.weather));
         assertEquals("285.15", app().getSharedPreferences("appDataSP", Context.MODE_PRIVATE).getString("temperature", null));
 
-        DataMap setting = new DataMap();
-        setting.putString("batteryStyle", "WATCH_ONLY");
-        WearDataSender.sendDataMap(app(), "com.example.omegawatchface.wear", setting);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a second weather map (another place) replaces the first
+        fromPhone("weather_description", "Fog", "weather_last_update", "2000");
+        draw(false);
+        assertEquals("", text(DataField.weather));
+        assertNull(app().getSharedPreferences("appDataSP", Context.MODE_PRIVATE).getString("temperature", null));
+        assertEquals("Fog", text(DataField.weatherDescription));
+
+        fromPhone("batteryStyle", "WATCH_ONLY");
         assertEquals("80", text(DataField.batteryPhone));
         assertEquals("WATCH_ONLY", prefs.getString("batteryStyle", null));
     }
 
     @Test
+    public void everyPresetKeepsTheFieldsOnRoundAndSquareScreensAndApartInBothModes() {
+        for (int side : new int[]{320, 280}) {
+            RuntimeEnvironment.setQualifiers("w" + side + "dp-h" + side + "dp-" + (side == 320 ? "round" : "notround"));
+            createFace();
+            long now = System.currentTimeMillis();
+            fromPhone("phoneBatteryLevel", "72", "watchBatteryLevel", "45", "eventName", "Team meeting", "eventLocation", "Room 4",
+                    "eventStartTime", String.valueOf(now), "eventEndTime", String.valueOf(now + 3600000));
+            fromPhone("temperature", "284.65", "weather_last_update", String.valueOf(now));
+            for (String preset : new String[]{null, "0", "1", "2", "3", "4"}) {
+                if (preset != null)
+                    setting("settingsPreset", preset);
+                for (boolean ambient : new boolean[]{false, true}) {
+                    draw(ambient);
+                    List<ComplicationText> drawn = new ArrayList<>();
+                    for (ComplicationText c : face.complications.values()) {
+                        if (c.bounds.isEmpty())
+                            continue;
+                        String where = side + " " + preset + " " + ambient + " " + c.field + " " + c.bounds;
+                        float r = side / 2f, dx = Math.max(Math.abs(c.bounds.left - r), Math.abs(c.bounds.right - r)),
+                                dy = Math.max(Math.abs(c.bounds.top - r), Math.abs(c.bounds.bottom - r));
+                        assertTrue(where, side == 320 ? dx * dx + dy * dy <= r * r : dx <= r && dy <= r);
+                        for (ComplicationText other : drawn)
+                            assertFalse(where + " " + other.field, RectF.intersects(c.bounds, other.bounds));
+                        drawn.add(c);
+                    }
+                    assertTrue(drawn.size() >= 7);
+                }
+            }
+            engine.onDestroy();
+        }
+        engine = null;
+    }
+
+    @Test
     public void tapsOpenTheFieldsScreenOrSendItsCommandToThePhone() throws Exception {
-        prefs.edit().putBoolean("showFitness", true).putString("weatherYOffset", "90").putString("fitnessCaloriesExpendedYOffset", "99").commit();
+        // the element screen's horizontal offset row moves the field across the screen
+        prefs.edit().putBoolean("showFitness", true).putString("weatherXOffset", "25").commit();
         createFace();
         draw(false);
         Rect weather = new Rect();
         face.complications.get(DataField.weather).bounds.round(weather);
+        assertTrue(weather.right < 100);
         engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, weather.centerX(), weather.centerY(), 0);
         assertEquals(ActivityWeather.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 

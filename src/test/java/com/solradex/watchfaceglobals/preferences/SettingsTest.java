@@ -181,7 +181,8 @@ public class SettingsTest {
         fragment(settings, null).findPreference("batteryPhoneVisible").getView(null, new FrameLayout(settings)).performClick();
         PreferenceFragment element = fragment(settings, "Phone battery");
         assertEquals("RIGHT", prefs.getString("batteryPhoneTextAlignment", null));
-        assertEquals("85.0", prefs.getString("batteryPhoneYOffset", null));
+        assertEquals("85.0", prefs.getString("batteryPhoneXOffset", null));
+        assertEquals("82.0", prefs.getString("batteryPhoneYOffset", null));
         assertEquals("2", prefs.getString("batteryPhoneIconSide", null));
         assertEquals("VOLUME_UP", prefs.getString("batteryPhoneTapAction", null));
         ((SwitchPreference) element.findPreference("batteryPhoneShowIcon")).setChecked(false);

@@ -10,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -138,6 +140,7 @@ public class WatchScreensTest {
         ActivityCalendar screen = Robolectric.buildActivity(ActivityCalendar.class).setup().get();
         MaterialCalendarView calendar = screen.findViewById(R.id.calendarView);
         assertEquals(CalendarDay.today(), calendar.getSelectedDate());
+        assertEquals(Color.BLACK, ((ColorDrawable) ((View) calendar.getParent()).getBackground()).getColor());
         Method dateClicked = MaterialCalendarView.class.getDeclaredMethod("onDateClicked", CalendarDay.class, boolean.class);
         dateClicked.setAccessible(true);
         dateClicked.invoke(calendar, CalendarDay.from(2026, 11, 24), true);
