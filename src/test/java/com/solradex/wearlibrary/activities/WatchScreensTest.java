@@ -141,6 +141,10 @@ public class WatchScreensTest {
         MaterialCalendarView calendar = screen.findViewById(R.id.calendarView);
         assertEquals(CalendarDay.today(), calendar.getSelectedDate());
         assertEquals(Color.BLACK, ((ColorDrawable) ((View) calendar.getParent()).getBackground()).getColor());
+        ArrayList<View> labels = new ArrayList<>();
+        calendar.findViewsWithText(labels, "1", View.FIND_VIEWS_WITH_TEXT);
+        labels.removeIf(label -> !((TextView) label).getText().toString().equals("1"));
+        assertTrue(Color.luminance(((TextView) labels.get(0)).getCurrentTextColor()) > 0.5f);
         Method dateClicked = MaterialCalendarView.class.getDeclaredMethod("onDateClicked", CalendarDay.class, boolean.class);
         dateClicked.setAccessible(true);
         dateClicked.invoke(calendar, CalendarDay.from(2026, 11, 24), true);
