@@ -302,10 +302,7 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
                     appData.putString(key, value);
                 needsUpdate = true;
             } else if (!key.equals(ACTION_KEY) && value != null) {
-                if (watchfaceResources.isBooleanPreference(key))
-                    settings.putBoolean(key, Boolean.parseBoolean(value));
-                else
-                    settings.putString(key, value);
+                watchfaceResources.putPreference(settings, key, value);
             }
         }
         appData.apply();

@@ -1,5 +1,6 @@
 package com.solradex.watchfaceglobals.layout;
 
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 import com.solradex.watchfaceglobals.AppResources.PreferenceKeys;
@@ -33,5 +34,15 @@ public class WatchfaceResources {
 
     public boolean isBooleanPreference(String key) {
         return booleanKeys.contains(key);
+    }
+
+    /**
+     * Stores a value received as text: as a boolean where the key is a switch, else as a string.
+     */
+    public void putPreference(SharedPreferences.Editor editor, String key, String value) {
+        if (isBooleanPreference(key))
+            editor.putBoolean(key, Boolean.parseBoolean(value));
+        else
+            editor.putString(key, value);
     }
 }

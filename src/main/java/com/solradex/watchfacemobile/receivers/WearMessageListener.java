@@ -151,10 +151,7 @@ public class WearMessageListener extends WearableListenerService {
                     WatchfaceResources watchfaceResources = new WatchfaceResources(getResources());
                     for (String key : dataMap.keySet()) {
                         Log.d("WearMessageListener", "Received setting: " + key + " from watch");
-                        if (watchfaceResources.isBooleanPreference(key))
-                            edit.putBoolean(key, Boolean.parseBoolean(dataMap.getString(key)));
-                        else
-                            edit.putString(key, dataMap.getString(key));
+                        watchfaceResources.putPreference(edit, key, dataMap.getString(key));
                     }
                     // apply() writes asynchronously, so preferences may not be on disk yet when
                     // this method returns.
