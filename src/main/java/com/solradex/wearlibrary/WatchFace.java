@@ -126,8 +126,8 @@ public class WatchFace extends WatchFaceBase
     protected Canvas drawBatteryOverlay(Canvas canvas, boolean forcePartial)
     {
         // The battery overlay is always drawn outside partial/ambient drawing. In ambient it is
-        // drawn unless the mode is OFF.
-        boolean showBattery = !forcePartial || ambientMode != AmbientMode.OFF;
+        // drawn only in DEFAULT mode; PARTIAL draws the small indicator instead.
+        boolean showBattery = !forcePartial || ambientMode == AmbientMode.DEFAULT;
         // The small indicator appears only in ambient with PARTIAL mode.
         boolean showAmbientIndicator = forcePartial && ambientMode == AmbientMode.PARTIAL;
 

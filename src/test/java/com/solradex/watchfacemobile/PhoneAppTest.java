@@ -92,6 +92,11 @@ public class PhoneAppTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Intent up = shadowOf(app()).getBroadcastIntents().get(sent);
         assertEquals(KeyEvent.ACTION_UP, ((KeyEvent) up.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getAction());
+        // the pause action toggles, so it can resume a paused song too
+        sendFromWatch("TOGGLE_PAUSE");
+        Host.runStartedServices();
+        broadcasts = shadowOf(app()).getBroadcastIntents();
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, ((KeyEvent) broadcasts.get(broadcasts.size() - 1).getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
 
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);

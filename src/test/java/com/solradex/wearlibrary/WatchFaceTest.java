@@ -122,7 +122,10 @@ public class WatchFaceTest {
         fromPhone("phoneBatteryLevel", "30", "watchBatteryLevel", "90");
         setting("settingsPreset", "4");
         assertEquals("30", text(DataField.batteryWatch));
-        assertNotEquals(Color.rgb(33, 33, 33), draw(true).getPixel(22, 300));
+        Bitmap partial = draw(true);
+        assertNotEquals(Color.rgb(33, 33, 33), partial.getPixel(22, 300));
+        // the partial mode's small indicator comes without the full battery lines
+        assertEquals(Color.rgb(33, 33, 33), partial.getPixel(22, 10));
         setting("settingsPreset", "2");
         assertTrue(face.complications.get(DataField.date).showing && text(DataField.batteryPhone).isEmpty());
         setting("settingsPreset", "0");

@@ -38,9 +38,9 @@ public class ColorPickerActivity extends AppCompatActivity {
      * Update the hex text box to reflect the current color
      */
     private void updateHexText() {
-        // Integer.toHexString formats the full ARGB int without leading zeros, so the alpha byte
-        // is included. For example, 0xFFFF0000 becomes "#ffff0000".
-        String currentHex = "#" + Integer.toHexString(colorPicker.getColor());
+        // Formats the full ARGB int as eight digits, so the alpha byte is included even below 0x10.
+        // For example, 0xFFFF0000 becomes "#ffff0000" and 0x0AFF0000 becomes "#0aff0000".
+        String currentHex = String.format("#%08x", colorPicker.getColor());
         hexEditText.setText(currentHex);
     }
 
@@ -84,18 +84,29 @@ public class ColorPickerActivity extends AppCompatActivity {
     private void applyHexToPicker() {
         String hexVal = readHexFromText();
 
-        // Text that Color.parseColor rejects throws IllegalArgumentException out of this method.
-        int color = Color.parseColor(hexVal);
+        // Text that Color.parseColor rejects leaves the picker as it is while the user types.
+        int color;
+        try {
+            color = Color.parseColor(hexVal);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
 
         colorPicker.setColor(color);
     }
 
     /**
-     * Saves the normalized text from the hex box rather than the picker's int. Local preferences
-     * and the map sent to the wearable receive the same values.
+     * Saves the normalized text from the hex box rather than the picker's int, unless that text is
+     * no color; then the picker's color is saved. Local preferences and the map sent to the
+     * wearable receive the same values.
      */
     private void saveColor() {
         String hexValue = readHexFromText();
+        try {
+            Color.parseColor(hexValue);
+        } catch (IllegalArgumentException e) {
+            hexValue = String.format("#%08x", colorPicker.getColor());
+        }
 
         Context context = this;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();

@@ -82,7 +82,7 @@ public class SwitchPreferenceGroup extends Preference {
                 this.iconResId = DrawableIds.ic_ac_unit_black;
             else
                 this.iconResId = layout.getIconResource(elementType, -1);
-        } else if (switchName.equals(tickerSwitchName)) {
+        } else if (tickerSwitchName.equals(switchName)) {
             this.iconResId = DrawableIds.ic_seconds_ticker_black;
             this.defaultChecked = true;
         }

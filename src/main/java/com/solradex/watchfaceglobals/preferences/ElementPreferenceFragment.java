@@ -313,7 +313,9 @@ public class ElementPreferenceFragment extends WatchfacePreferenceFragment {
 
                 // remove from layout
                 getPreferenceScreen().removePreference(visiblePreference);
-                boolean boolPreference = visiblePreference.isChecked();
+                // The removed preference keeps the value it had at removal; the switch writes
+                // straight to SharedPreferences, so the current state is read from there.
+                boolean boolPreference = getPreferenceManager().getSharedPreferences().getBoolean(visibleKey, visiblePreference.isChecked());
                 lockPaidPreferences(boolPreference);
 
                 // set up switch

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -86,6 +85,10 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 	private void removeUnavailablePreferences() {
 		// Registers this fragment for both connection success and failure callbacks. It asks for
 		// read access to activity, body and location data.
+		// The client of an earlier change that has not connected yet is dropped with its callbacks.
+		if(apiClient != null) {
+			apiClient.disconnect();
+		}
 		apiClient = new GoogleApiClient.Builder(context2).useDefaultAccount()
 				.addApi(com.google.android.gms.fitness.Fitness.SENSORS_API)
 				.addApi(com.google.android.gms.fitness.Fitness.RECORDING_API)
@@ -122,7 +125,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		Log.d("MyPreferenceFragment", "Fitness API client connection failed, Cause: " + connectionResult.getErrorMessage());
-		if(connectionResult.hasResolution()) {
+		if(connectionResult.hasResolution() && context2 != null) {
 			startActivity(new Intent(context2, ActivityGoogleSignIn.class));
 		}
 	}
@@ -165,7 +168,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 						FITNESS_POLL_INTERVAL,
 						getResources().getString(AppResources.PreferenceKeys.fitness_poll_interval_default)));
 				boolean isFitnessPollingEnabled = sharedPreferences.getBoolean(SHOW_FITNESS, false) &&
-						!sharedPreferences.getBoolean(FITNESS_ALLOW_STEPS, true) &&
+						sharedPreferences.getBoolean(FITNESS_ALLOW_STEPS, true) &&
 						fitnessPollInterval > 0;
 				if(isFitnessPollingEnabled && host != null) {
 					host.updateFitnessPolling();
@@ -178,15 +181,13 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 	}
 
 	private boolean shouldShowPermissionRationale() {
-		// Below SDK 20 this always returns false, so no dialog is shown.
+		// Below SDK 20 this always returns false, so no dialog is shown. A detached fragment (no
+		// context) has nothing to check and nowhere to show a dialog.
 		if(Build.VERSION.SDK_INT >= 20) {
-			if(ContextCompat.checkSelfPermission(context2, "android.permission.BODY_SENSORS") == PackageManager.PERMISSION_GRANTED) {
+			if(context2 == null || ContextCompat.checkSelfPermission(context2, "android.permission.BODY_SENSORS") == PackageManager.PERMISSION_GRANTED) {
 				return false;
 			} else {
-				//if we can't check context or shared preferences, show the permission rationale
-				if(context2 == null) {
-					return true;
-				}
+				//if we can't check shared preferences, show the permission rationale
 				try {
 					// Any NullPointerException while reading preferences is treated as needing the
 					// rationale.
@@ -194,7 +195,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 					boolean fitnessVisible = sharedPreferences.getBoolean(SHOW_FITNESS, false);
 					boolean stepsEnabled = sharedPreferences.getBoolean(FITNESS_ALLOW_STEPS, true);
 					boolean distEnabled = sharedPreferences.getBoolean(FITNESS_ALLOW_DISTANCE, true);
-					return fitnessVisible && !stepsEnabled && !distEnabled;
+					return fitnessVisible && (stepsEnabled || distEnabled);
 				} catch (NullPointerException e) {
 					Log.d("MyPreferenceFragment", "NullPointerException: " + e.getMessage());
 					return true;
@@ -242,20 +243,19 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 	private void requestBodySensorPermission() {
 		if(Build.VERSION.SDK_INT >= 20) {
 			if(getActivity() != null) {
-				// Request code 0. The result arrives in onRequestPermissionsResult, which does not
-				// check the code.
-				ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.BODY_SENSORS}, 0);
+				// Request code 0. Asked by the fragment, so the result arrives in this fragment's
+				// onRequestPermissionsResult, which does not check the code.
+				requestPermissions(new String[]{Manifest.permission.BODY_SENSORS}, 0);
 			}
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// A denial shows a toast and asks again. An empty result array falls through to the
-		// refresh, as a grant does.
+		// A denial shows a toast; the rationale comes again with the next fitness setting change. An
+		// empty result array falls through to the refresh, as a grant does.
 		if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(context2, AppResources.PreferenceKeys.permission_denied_message, Toast.LENGTH_SHORT).show();
-			requestBodySensorPermission();
 		} else {
 			refreshFitnessPolling(pendingKey);
 		}

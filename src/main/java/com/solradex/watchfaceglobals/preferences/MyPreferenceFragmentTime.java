@@ -25,6 +25,10 @@ public class MyPreferenceFragmentTime extends WatchfacePreferenceFragment {
 			TimeZone tz = null;
 			try {
 				tz = TimeZone.getTimeZone(value);
+				// An identifier that names no zone comes back as GMT, so that answer counts as not found.
+				if(tz.getID().equals("GMT") && !value.equals("GMT")) {
+					tz = null;
+				}
 			} catch (Exception e) { Log.d("MyPreferenceFragment", e.getMessage()); }
 			// On this branch the method returns before the base class sees the change.
 			if(tz == null) {

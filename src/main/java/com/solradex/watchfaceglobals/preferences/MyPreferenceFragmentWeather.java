@@ -12,7 +12,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.solradex.watchfaceglobals.weather.NetworkQueueHelper;
 import com.solradex.watchfaceglobals.AppResources;
 import com.google.android.gms.wearable.DataMap;
 
@@ -51,8 +51,8 @@ public class MyPreferenceFragmentWeather extends WatchfacePreferenceFragment {
                                     Log.d("MyPreferenceFragment", "Received location JSON object");
                                     Log.d("MyPreferenceFragment", "Object is " + json.toString());
                                     // Only the first result is used. A reply with an empty results
-                                    // array throws JSONException, which is only logged, so the
-                                    // user sees no toast.
+                                    // array throws JSONException, which is logged and told in a
+                                    // toast.
                                     JSONObject geometry = json
                                             .getJSONArray("results")
                                             .getJSONObject(0)
@@ -76,6 +76,7 @@ public class MyPreferenceFragmentWeather extends WatchfacePreferenceFragment {
                                 } catch (JSONException je) {
                                     je.printStackTrace();
                                     Log.d("MyPreferenceFragment", je.getMessage());
+                                    showToast("Unable to find location for " + address);
                                 }
                             }
                         },
@@ -96,8 +97,8 @@ public class MyPreferenceFragmentWeather extends WatchfacePreferenceFragment {
                 // Sets a 2500 ms timeout with one retry. The backoff multiplier of 1.0 keeps the
                 // retry at 2500 ms, so there are at most two attempts, about 5 s in total.
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1.0f));
-                // A new request queue is created for every lookup.
-                Volley.newRequestQueue(context).add(jsonObjectRequest);
+                // Every lookup goes through the app's one request queue.
+                NetworkQueueHelper.addToRequestQueue(jsonObjectRequest, context);
             } catch (Exception e) {
                 Log.d("MyPreferenceFragment", e.getMessage());
                 Log.d("MyPreferenceFragment", "Unable to find location for " + address);

@@ -29,7 +29,7 @@ import java.util.Locale;
  * Polls the weather provider chosen in settings for the current weather and the daily forecast at
  * the custom location, or else the device's last known location, and hands the result to
  * dataSender. Temperatures are sent in Kelvin, wind speed in m/s, humidity and rain chance as
- * fractions, sunrise and sunset as ms since UTC midnight, forecast times as epoch ms.
+ * fractions, sunrise, sunset and forecast times as epoch ms.
  */
 public class PollWeatherServiceBase extends PollServiceBase {
     /**
@@ -38,7 +38,6 @@ public class PollWeatherServiceBase extends PollServiceBase {
     public static final String[] DARK_SKY_ICONS = {"clear-day", "clear-night", "rain", "snow", "sleet", "wind",
             "fog", "cloudy", "partly-cloudy-day", "partly-cloudy-night"};
     private static final double KELVIN = 273.15;
-    private static final long DAY_MS = 86400000L;
 
     protected PollResultListener dataSender;
 
@@ -169,8 +168,8 @@ public class PollWeatherServiceBase extends PollServiceBase {
                 dataMap.putString("weather_description", weather.getString("description"));
                 put(dataMap, "temperature", current.getDouble("temp"));
                 put(dataMap, "dewPoint", current.getDouble("dew_point"));
-                dataMap.putString("sunrise", String.valueOf(current.getLong("sunrise") * 1000 % DAY_MS));
-                dataMap.putString("sunset", String.valueOf(current.getLong("sunset") * 1000 % DAY_MS));
+                dataMap.putString("sunrise", String.valueOf(current.getLong("sunrise") * 1000));
+                dataMap.putString("sunset", String.valueOf(current.getLong("sunset") * 1000));
                 put(dataMap, "wind_speed", current.getDouble("wind_speed"));
                 put(dataMap, "wind_direction", current.getDouble("wind_deg"));
                 put(dataMap, "humidity", current.getDouble("humidity") / 100);
@@ -195,8 +194,8 @@ public class PollWeatherServiceBase extends PollServiceBase {
                 dataMap.putString("weather_description", current.getString("summary"));
                 put(dataMap, "temperature", current.getDouble("temperature") + KELVIN);
                 put(dataMap, "dewPoint", current.getDouble("dewPoint") + KELVIN);
-                dataMap.putString("sunrise", String.valueOf(today.getLong("sunriseTime") * 1000 % DAY_MS));
-                dataMap.putString("sunset", String.valueOf(today.getLong("sunsetTime") * 1000 % DAY_MS));
+                dataMap.putString("sunrise", String.valueOf(today.getLong("sunriseTime") * 1000));
+                dataMap.putString("sunset", String.valueOf(today.getLong("sunsetTime") * 1000));
                 put(dataMap, "wind_speed", current.getDouble("windSpeed"));
                 put(dataMap, "wind_direction", current.getDouble("windBearing"));
                 put(dataMap, "humidity", current.getDouble("humidity"));

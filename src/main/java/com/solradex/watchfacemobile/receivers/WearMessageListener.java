@@ -55,7 +55,7 @@ public class WearMessageListener extends WearableListenerService {
         int keyCode = 0;
         switch (action) {
             case TOGGLE_PAUSE:
-                keyCode = KeyEvent.KEYCODE_MEDIA_PAUSE;
+                keyCode = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
                 break;
             case PREVIOUS_SONG:
                 keyCode = KeyEvent.KEYCODE_MEDIA_PREVIOUS;

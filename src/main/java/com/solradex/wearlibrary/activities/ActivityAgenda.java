@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ActivityAgenda extends BaseWearActivity
 {
@@ -158,6 +159,7 @@ public class ActivityAgenda extends BaseWearActivity
         void setEvents(List<CalendarEvent> events)
         {
             this.events = events;
+            notifyDataSetChanged();
         }
 
         @Override
@@ -190,11 +192,13 @@ public class ActivityAgenda extends BaseWearActivity
             CalendarEvent event = events.get(position);
             boolean sameDay = false;
             // Compares only with the previous item, so the date header shows once per run of
-            // same-day events in list order. Day numbers are counted from the epoch in UTC, not
-            // the local zone.
+            // same-day events in list order. Day numbers are counted from the epoch in the local
+            // zone.
             if (position > 0) {
-                long prevDay = events.get(position-1).startTime.getTime() / dayMillis;
-                long thisDay = event.startTime.getTime() / dayMillis;
+                long prevStart = events.get(position-1).startTime.getTime();
+                long thisStart = event.startTime.getTime();
+                long prevDay = (prevStart + TimeZone.getDefault().getOffset(prevStart)) / dayMillis;
+                long thisDay = (thisStart + TimeZone.getDefault().getOffset(thisStart)) / dayMillis;
                 sameDay = prevDay == thisDay;
             }
 

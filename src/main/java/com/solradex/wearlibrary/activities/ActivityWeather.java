@@ -127,10 +127,10 @@ public class ActivityWeather extends BaseWearActivity {
             windSpeed = 60;
         }
 
-        // 86400000 = 24 * 60 * 60 * 1000, so this gives milliseconds since UTC midnight, in the
-        // range 0 to 86399999.
-        final long timeOfDay = System.currentTimeMillis() % 86400000L;
-        final boolean isDay = timeOfDay > sunTimes[0] && timeOfDay < sunTimes[1];
+        // Sunrise and sunset are stored as epoch milliseconds, so they are compared with the
+        // time now.
+        final long now = System.currentTimeMillis();
+        final boolean isDay = now > sunTimes[0] && now < sunTimes[1];
         // The weather id goes to the icon helper that matches its source; any source other than
         // OPEN_WEATHER_MAP or DARK_SKY uses the default mapping.
         final int iconResId = (weatherSource == WeatherProvider.OPEN_WEATHER_MAP) ?

@@ -36,6 +36,7 @@ import com.solradex.host.Host;
 import com.solradex.omegawatchface.R;
 import com.solradex.watchfaceglobals.custom_preferences.ColorPickerActivity;
 import com.solradex.watchfaceglobals.custom_preferences.FontPreference;
+import com.solradex.watchfaceglobals.custom_preferences.SwitchPreferenceGroup;
 import com.solradex.watchfaceglobals.provider.DataField;
 import com.solradex.wearlibrary.activities.SettingsActivity;
 
@@ -154,7 +155,7 @@ public class SettingsTest {
         prefs.edit().putString("timeZone", "Europe/Paris").commit();
         assertEquals("Successfully found time zone Central European Standard Time.", ShadowToast.getTextOfLatestToast());
         prefs.edit().putString("timeZone", "Mars/Base").commit();
-        assertEquals("Successfully found time zone Greenwich Mean Time.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Unable to find time zone \"Mars/Base\".", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -172,6 +173,8 @@ public class SettingsTest {
         assertEquals(DataField.time, ((ElementPreferenceFragment) fragment(settings, "Time")).element);
         display.findPreference("secondsTickerVisible").getView(null, new FrameLayout(settings)).performClick();
         assertTrue(fragment(settings, "Seconds ticker") instanceof SecondsTickerPreferenceFragment);
+        // a row made in code, before it has a key
+        new SwitchPreferenceGroup(settings);
     }
 
     @Test
@@ -198,6 +201,8 @@ public class SettingsTest {
         }
         assertFalse(prefs.getBoolean("batteryPhoneVisible", true));
         assertFalse(element.findPreference("batteryPhoneTextSize").isEnabled());
+        // the menu prepared again shows the switch as it was left
+        assertFalse(((Switch) toolbar(settings, element).findViewById(R.id.menu_switch)).isChecked());
     }
 
     @Test
@@ -219,6 +224,10 @@ public class SettingsTest {
         hex.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
         assertEquals(Color.parseColor("#ff00aa"), ((ColorPicker) picker.findViewById(R.id.picker)).getColor());
         assertEquals("#ffff00aa", hex.getText().toString());
+        // text that is no color leaves the picker as it was, and the picker's color is what is saved
+        hex.setText("ff00zz");
+        hex.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Z));
+        assertEquals(Color.parseColor("#ff00aa"), ((ColorPicker) picker.findViewById(R.id.picker)).getColor());
         try (Host.Messages toFace = Host.listen("com.example.omegawatchface.wear")) {
             picker.findViewById(R.id.btn_ok).performClick();
             Host.idleUntil(() -> !toFace.isEmpty());
@@ -234,6 +243,11 @@ public class SettingsTest {
         cancelled.findViewById(R.id.btn_cancel).performClick();
         assertTrue(cancelled.isFinishing());
         assertEquals("#ffff00aa", prefs.getString("textColor", null));
+
+        // an alpha below 0x10 keeps its leading zero
+        ColorPickerActivity faint = Robolectric.buildActivity(ColorPickerActivity.class, pick).setup().get();
+        ((ColorPicker) faint.findViewById(R.id.picker)).setColor(0x0aff00aa);
+        assertEquals("#0aff00aa", ((EditText) faint.findViewById(R.id.color_et)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.solradex.host.Host;
+import com.solradex.omegawatchface.R;
 import com.solradex.watchfaceglobals.ActivityGoogleSignIn;
 import com.solradex.watchfaceglobals.preferences.MyPreferenceFragmentFitness;
 import com.solradex.wearlibrary.activities.SettingsActivity;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -146,10 +149,18 @@ public class FitnessTest {
 
     @Test
     public void fitnessSettingsAskForBodySensorsOrUpdateThePolling() throws Exception {
-        signIn();
-        prefs.edit().putBoolean("showFitness", true).putBoolean("fitnessAllowSteps", false).putBoolean("fitnessAllowDistance", false).commit();
+        // steps and distance (on by default) need the body sensors
+        prefs.edit().putBoolean("showFitness", true).commit();
         Intent open = new Intent(app(), SettingsActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, MyPreferenceFragmentFitness.class.getName());
-        Robolectric.buildActivity(SettingsActivity.class, open).setup();
+        // a connection answered after the screen has closed finds no screen to act on
+        SettingsActivity closing = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        shadowOf(app()).clearNextStartedActivities();
+        signIn();
+        prefs.edit().putString("fitnessPollInterval", "10").commit();
+        closing.getFragmentManager().beginTransaction().remove(closing.getFragmentManager().getFragments().get(0)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         try (Host.Messages toPhone = Host.listen("com.example.omegawatchface.mobile")) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog rationale = ShadowDialog.getLatestDialog();
@@ -159,8 +170,19 @@ public class FitnessTest {
             assertFalse(prefs.getBoolean("showFitness", true));
             assertEquals("false", toPhone.get(toPhone.size() - 1).getString("showFitness"));
 
-            shadowOf(app()).grantPermissions(Manifest.permission.BODY_SENSORS);
+            // a refusal is told once and not asked again
             prefs.edit().putBoolean("showFitness", true).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent ask = shadowOf(settings).getNextStartedActivityForResult().intent;
+            shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.BODY_SENSORS})
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+            assertEquals(app().getString(R.string.permission_denied_message), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(settings).getNextStartedActivityForResult());
+
+            shadowOf(app()).grantPermissions(Manifest.permission.BODY_SENSORS);
             prefs.edit().putString("fitnessPollInterval", "5").commit();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(POLL_FITNESS, toPhone.get(toPhone.size() - 1).getString("com.example.omegawatchface.action"));

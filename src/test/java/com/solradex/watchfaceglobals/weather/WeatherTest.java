@@ -18,6 +18,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,7 +87,7 @@ public class WeatherTest {
             assertEquals("800", weather.getString("weather_idDay2"));
             assertEquals(276.65, Double.parseDouble(weather.getString("weather_lowDay1")), 0.001);
             assertEquals("39.7800,-89.6500", weather.getString("lastLocationName"));
-            assertEquals(String.valueOf((12 * 60 + 52) * 60000), weather.getString("sunrise"));
+            assertEquals(System.currentTimeMillis() / 86400000L * 86400000L + (12 * 60 + 52) * 60000, Long.parseLong(weather.getString("sunrise")));
 
             prefs.edit().putString("weatherProvider", "APIXU").commit();
             poll("com.solradex.watchfacemobile.services.PollMobileWeatherService");
@@ -153,12 +154,15 @@ public class WeatherTest {
                 .putString("wind_speed", "4.1").putString("wind_direction", "200").putString("humidity", "0.81")
                 .putString("weather_low", "280.15").putString("weather_high", "290.15")
                 .putString("weather_idDay0", "500").putString("weather_lowDay0", "280.15").putString("weather_highDay0", "290.15")
-                .putString("weather_timeDay0", "0").commit();
+                .putString("weather_timeDay0", "0").putString("sunrise", String.valueOf(System.currentTimeMillis() - 3600000))
+                .putString("sunset", String.valueOf(System.currentTimeMillis() + 3600000)).commit();
         prefs.edit().putString("temperatureType", "FAHRENHEIT").commit();
         ActivityWeather screen = Robolectric.buildActivity(ActivityWeather.class).setup().get();
         ListAdapter adapter = ((ListView) screen.findViewById(R.id.weather_list_view)).getAdapter();
 
         assertEquals("54°F", row(adapter, 0, R.id.weather_value_text_view));
+        // between sunrise and sunset the day icon is shown
+        assertEquals(R.drawable.clear_day, shadowOf(((ImageView) adapter.getView(0, null, null).findViewById(R.id.weather_icon)).getDrawable()).getCreatedFromResId());
         assertEquals("4.1 m/s S", row(adapter, 2, R.id.weather_value_text_view));
         assertEquals("45°F - 63°F", row(adapter, 3, R.id.weather_value_text_view));
         assertEquals("81.0%", row(adapter, 7, R.id.weather_value_text_view));

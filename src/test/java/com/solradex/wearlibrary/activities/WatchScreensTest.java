@@ -28,20 +28,29 @@ import com.solradex.host.Host;
 import com.solradex.omegawatchface.R;
 import com.solradex.wearlibrary.WearServiceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchScreensTest {
     private final List<DataMap> toFace = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void setUp() {
@@ -92,6 +101,8 @@ public class WatchScreensTest {
     @Test
     public void agendaListsTheComingEventsWithOneDateHeaderPerDay() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        // a zone where the morning's events fall on two UTC days
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Brisbane"));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, 1);
         day.set(Calendar.HOUR_OF_DAY, 9);
@@ -102,7 +113,8 @@ public class WatchScreensTest {
         FakeCalendarProvider.add(nine + 2 * hour, nine + 3 * hour, false, false, 1, "Hidden", "");
         FakeCalendarProvider.add(nine + 24 * hour, nine + 48 * hour, true, true, 1, "Holiday", "");
 
-        ActivityAgenda agenda = Robolectric.buildActivity(ActivityAgenda.class).setup().get();
+        ActivityController<ActivityAgenda> controller = Robolectric.buildActivity(ActivityAgenda.class).setup();
+        ActivityAgenda agenda = controller.get();
         RecyclerView.Adapter adapter = ((WearableRecyclerView) agenda.findViewById(R.id.recycler_launcher_view)).getAdapter();
         assertEquals(3, adapter.getItemCount());
         List<View> items = new ArrayList<>();
@@ -117,6 +129,19 @@ public class WatchScreensTest {
         assertEquals(null, text(items.get(1), R.id.date_text_view));
         assertEquals("Room 2", text(items.get(1), R.id.location_text_view));
         assertEquals("All day", text(items.get(2), R.id.time_text_view));
+
+        // back on the screen after the calendar changed, the list is shown anew
+        FakeCalendarProvider.add(nine + hour, nine + 2 * hour, false, true, 1, "Coffee", "");
+        boolean[] changed = {false};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        controller.pause().resume();
+        assertTrue(changed[0]);
+        assertEquals(4, adapter.getItemCount());
 
         agenda.agendaTitleClick(null);
         assertTrue(agenda.isFinishing());

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient. It connects when the app's sign-in screen
 // has given an account (see GoogleSignIn) and otherwise fails with a resolvable result; the
-// callbacks run on the main thread, as the real client runs them.
+// callbacks run on the main thread, as the real client runs them, and none runs after disconnect.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
 
     public interface ConnectionCallbacks {
@@ -41,7 +42,7 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (GoogleSignIn.getLastSignedInAccount(context) != null) {
@@ -58,6 +59,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
         connected = false;
     }
 
