@@ -83,12 +83,12 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 	}
 
 	private void removeUnavailablePreferences() {
-		// Registers this fragment for both connection success and failure callbacks. It asks for
-		// read access to activity, body and location data.
 		// The client of an earlier change that has not connected yet is dropped with its callbacks.
 		if(apiClient != null) {
 			apiClient.disconnect();
 		}
+		// Registers this fragment for both connection success and failure callbacks. It asks for
+		// read access to activity, body and location data.
 		apiClient = new GoogleApiClient.Builder(context2).useDefaultAccount()
 				.addApi(com.google.android.gms.fitness.Fitness.SENSORS_API)
 				.addApi(com.google.android.gms.fitness.Fitness.RECORDING_API)
