@@ -218,11 +218,10 @@ public abstract class WatchFaceBase extends CanvasWatchFaceService
             c.paint.setTextAlign(Paint.Align.valueOf(setting(field, "TextAlignment", layout.getTextAlignment(field, preset))));
             c.paint.setTextSize(Float.parseFloat(setting(field, "TextSize", layout.getTextSize(field, preset))) * size / 320f);
             c.paint.setTypeface(TypefaceUtils.getTypeface(FontStyle.valueOf(setting(field, "Typeface", typefaceDefault)), getAssets()));
-            // the layout's getYOffset places a field across the screen (its ambient value pulls the
-            // side fields in) and getXOffset gives its row
-            c.xPercent = Float.parseFloat(setting(field, "XOffset", layout.getYOffset(field, preset, false)));
-            c.xPercentAmbient = Float.parseFloat(setting(field, "XOffset", layout.getYOffset(field, preset, true)));
-            c.yPercent = Float.parseFloat(setting(field, "YOffset", layout.getXOffset(field, preset)));
+            // the layout's ambient x offsets pull the side fields in
+            c.xPercent = Float.parseFloat(setting(field, "XOffset", layout.getXOffset(field, preset, false)));
+            c.xPercentAmbient = Float.parseFloat(setting(field, "XOffset", layout.getXOffset(field, preset, true)));
+            c.yPercent = Float.parseFloat(setting(field, "YOffset", layout.getYOffset(field, preset)));
             c.textColor = Color.parseColor(setting(field, "TextColor", defaultColor));
             c.textColorAmbient = Color.parseColor(setting(field, "TextColorAmbient", "#FFFFFF"));
             c.iconColor = Color.parseColor(setting(field, "IconColor", defaultColor));

@@ -12,57 +12,52 @@ import java.util.List;
 
 @SuppressWarnings("unused")
 public class CompactLayout extends DefaultLayout {
-    // fields are matched by their position in DataField
     @Override
-    public float getYOffset(DataField field, int type, boolean isAmbient) {
-        // Cases match DataField ordinals, so reordering or inserting DataField constants changes
-        // which fields these offsets apply to.
-        float yOffset;
+    public float getXOffset(DataField field, int type, boolean isAmbient) {
+        float xOffset;
 
-        // Interactive mode moves ordinals 22 to 26 to their own positions. Ordinal 28 and every
-        // other field fall through to the shared switch, so they get the same offset in both
-        // modes.
+        // Interactive mode moves the battery and the first three fitness fields to their own
+        // positions. logoDeveloper and every other field fall through to the shared switch, so they
+        // get the same offset in both modes.
         if(!isAmbient) {
-            switch (field.ordinal()) {
-                case 22:
-                case 25:
-                case 26:
-                    yOffset = 85f;
-                    return yOffset;
-                case 23:
-                case 24:
-                    yOffset = 15f;
-                    return yOffset;
+            switch (field) {
+                case batteryPhone:
+                case fitnessCaloriesExpended:
+                case fitnessHeartRate:
+                    return 85f;
+                case batteryWatch:
+                case fitnessStepCount:
+                    return 15f;
                 default:
                     // remaining fields use the same offsets as in ambient mode
                     break;
             }
         }
 
-        // Ambient values for ordinals 22 to 26, plus ordinal 28 in every mode. For example,
-        // ordinal 23 gets 15 when interactive and 30 when ambient.
-        switch (field.ordinal()) {
-            case 23:
-                yOffset = 30f;
+        // Ambient values for those five fields, plus logoDeveloper in every mode. For example,
+        // batteryWatch gets 15 when interactive and 30 when ambient.
+        switch (field) {
+            case batteryWatch:
+                xOffset = 30f;
                 break;
-            case 24:
-                yOffset = 27f;
+            case fitnessStepCount:
+                xOffset = 27f;
                 break;
-            case 22:
-                yOffset = 70f;
+            case batteryPhone:
+                xOffset = 70f;
                 break;
-            case 25:
-            case 26:
-                yOffset = 73f;
+            case fitnessCaloriesExpended:
+            case fitnessHeartRate:
+                xOffset = 73f;
                 break;
-            case 28:
-                yOffset = 24f;
+            case logoDeveloper:
+                xOffset = 24f;
                 break;
             default:
-                yOffset = super.getYOffset(field, type, isAmbient);
+                xOffset = super.getXOffset(field, type, isAmbient);
         }
 
-        return yOffset;
+        return xOffset;
     }
 
     @Override
@@ -106,16 +101,17 @@ public class CompactLayout extends DefaultLayout {
     public Paint.Align getTextAlignment(DataField field, int type) {
         Paint.Align alignment;
 
-        // Ordinals 23 and 24 are left-aligned, and ordinals 22, 25 and 26 are right-aligned. This
-        // matches their shared y offsets.
-        switch (field.ordinal()) {
-            case 23:
-            case 24:
+        // batteryWatch and fitnessStepCount are left-aligned, and batteryPhone,
+        // fitnessCaloriesExpended and fitnessHeartRate are right-aligned. This matches their shared
+        // x offsets.
+        switch (field) {
+            case batteryWatch:
+            case fitnessStepCount:
                 alignment = Paint.Align.LEFT;
                 break;
-            case 22:
-            case 25:
-            case 26:
+            case batteryPhone:
+            case fitnessCaloriesExpended:
+            case fitnessHeartRate:
                 alignment = Paint.Align.RIGHT;
                 break;
             default:
@@ -126,20 +122,19 @@ public class CompactLayout extends DefaultLayout {
     }
 
     @Override
-    public float getXOffset(DataField field, int type) {
-        return super.getXOffset(field, type);
+    public float getYOffset(DataField field, int type) {
+        return super.getYOffset(field, type);
     }
 
     @Override
     public int getIconSide(DataField field, int type) {
         int iconSide;
 
-        // Ordinals 22, 25 and 26 are the right-aligned fields, and they use icon side 2. All
-        // others keep the base value 0.
-        switch (field.ordinal()) {
-            case 22:
-            case 25:
-            case 26:
+        // The right-aligned fields use icon side 2. All others keep the base value 0.
+        switch (field) {
+            case batteryPhone:
+            case fitnessCaloriesExpended:
+            case fitnessHeartRate:
                 iconSide = 2;
                 break;
             default:

@@ -17,9 +17,9 @@ public class DefaultLayout {
 	public DefaultLayout() {}
 
 	/**
-	 * Every field sits at the same vertical offset by default. Subclasses override this per field.
+	 * Every field sits at the same horizontal offset by default. Subclasses override this per field.
 	 */
-	public float getYOffset(DataField field, int type, boolean isAmbient) {
+	public float getXOffset(DataField field, int type, boolean isAmbient) {
         return 50f;
     }
 
@@ -170,9 +170,9 @@ public class DefaultLayout {
 
     /**
      * Fields not listed get 0. Fields sharing a value, such as all weather details at 15, are
-     * placed at the same horizontal offset.
+     * placed at the same vertical offset.
      */
-    public float getXOffset(DataField field, int type) {
+    public float getYOffset(DataField field, int type) {
         switch (field) {
             case fitnessHeartRate:
             case fitnessStepCount:

@@ -153,14 +153,13 @@ public class ElementPreferenceFragment extends WatchfacePreferenceFragment {
             WatchShape shape = WatchShape.valueOf(prefs.getString(getResources().getString(AppResources.PreferenceKeys.display_shape_key),
                     getResources().getString(AppResources.PreferenceKeys.display_shape_default)));
             // Any shape other than SQUARE counts as round. The layout's offset defaults are the
-            // same for both shapes; its getYOffset gives the horizontal place and getXOffset the
-            // row, as the face reads them.
+            // same for both shapes.
             boolean isRound = shape != WatchShape.SQUARE;
 
             EditTextPreference xOffsetPreference = new EditTextPreference(context);
             xOffsetPreference.setKey(xOffsetKey);
             xOffsetPreference.setTitle(AppResources.PreferenceKeys.x_offset_title);
-            xOffsetPreference.setDefaultValue(String.valueOf(defaults.getYOffset(element, layoutId, false)));
+            xOffsetPreference.setDefaultValue(String.valueOf(defaults.getXOffset(element, layoutId, false)));
             xOffsetPreference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             xOffsetPreference.getEditText().setSelectAllOnFocus(true);
             getPreferenceScreen().addPreference(xOffsetPreference);
@@ -168,7 +167,7 @@ public class ElementPreferenceFragment extends WatchfacePreferenceFragment {
             EditTextPreference yOffsetPreference = new EditTextPreference(context);
             yOffsetPreference.setKey(yOffsetKey);
             yOffsetPreference.setTitle(AppResources.PreferenceKeys.y_offset_title);
-            yOffsetPreference.setDefaultValue(String.valueOf(defaults.getXOffset(element, layoutId)));
+            yOffsetPreference.setDefaultValue(String.valueOf(defaults.getYOffset(element, layoutId)));
             yOffsetPreference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             yOffsetPreference.getEditText().setSelectAllOnFocus(true);
             getPreferenceScreen().addPreference(yOffsetPreference);

@@ -31,13 +31,13 @@ public class LayoutRulesTest {
 
     @Test
     public void batteryAndFitnessFieldsMoveBetweenInteractiveAndAmbient() {
-        assertEquals(85f, layout.getYOffset(DataField.batteryPhone, 0, false), 0);
-        assertEquals(70f, layout.getYOffset(DataField.batteryPhone, 0, true), 0);
-        assertEquals(15f, layout.getYOffset(DataField.batteryWatch, 0, false), 0);
-        assertEquals(30f, layout.getYOffset(DataField.batteryWatch, 0, true), 0);
-        assertEquals(24f, layout.getYOffset(DataField.logoDeveloper, 0, false), 0);
-        assertEquals(50f, layout.getYOffset(DataField.time, 0, true), 0);
-        assertEquals(82f, layout.getXOffset(DataField.batteryPhone, 0), 0);
+        assertEquals(85f, layout.getXOffset(DataField.batteryPhone, 0, false), 0);
+        assertEquals(70f, layout.getXOffset(DataField.batteryPhone, 0, true), 0);
+        assertEquals(15f, layout.getXOffset(DataField.batteryWatch, 0, false), 0);
+        assertEquals(30f, layout.getXOffset(DataField.batteryWatch, 0, true), 0);
+        assertEquals(24f, layout.getXOffset(DataField.logoDeveloper, 0, false), 0);
+        assertEquals(50f, layout.getXOffset(DataField.time, 0, true), 0);
+        assertEquals(82f, layout.getYOffset(DataField.batteryPhone, 0), 0);
     }
 
     @Test
