@@ -35,11 +35,9 @@ public class WatchFace extends WatchFaceBase
         // jump in steps. 100 gives 0, 87 gives 22, 60 gives 44, 59 gives 66, 49 gives 77 and 0
         // gives 121 degrees.
         if (percent >= 60) {
-            int val = (102 - percent - 1) / 14 * 22;
-            return val;
+            return (102 - percent - 1) / 14 * 22;
         }
-        int val = (60-percent-1)/10 * 11 + 66;
-        return val;
+        return (60-percent-1)/10 * 11 + 66;
     }
 
     /**
@@ -49,12 +47,10 @@ public class WatchFace extends WatchFaceBase
     private int ambientArcSweep(int percent)
     {
         if (percent >= 60) {
-            int val = (percent - 60) / 14 * 22 + 55;
-            return val;
+            return (percent - 60) / 14 * 22 + 55;
         }
         if (percent >= 10) {
-            int val = (percent-10)/10 * 11;
-            return val;
+            return (percent-10)/10 * 11;
         }
         return 0;
     }
@@ -65,11 +61,9 @@ public class WatchFace extends WatchFaceBase
         // Same steps as batteryArcSweep, as a fraction of height. The int division runs before the
         // multiply, so 100 gives 0, 60 gives 0.34, 59 gives 0.52 and 0 gives 0.995.
         if (percent >= 60) {
-            double val = (102 - percent - 1) / 14 * 0.17;
-            return val;
+            return (102 - percent - 1) / 14 * 0.17;
         }
-        double val = (60 - percent - 1) / 10 * 0.095 + 0.52;
-        return val;
+        return (60 - percent - 1) / 10 * 0.095 + 0.52;
     }
 
     /**
@@ -79,12 +73,10 @@ public class WatchFace extends WatchFaceBase
     private double ambientLineFraction(int percent)
     {
         if (percent >= 60) {
-            double val = (percent - 60) / 14 * 0.17 + 0.48;
-            return val;
+            return (percent - 60) / 14 * 0.17 + 0.48;
         }
         if (percent >= 10) {
-            double val = (percent-10)/10 * 0.095;
-            return val;
+            return (percent-10)/10 * 0.095;
         }
         return 0;
     }
