@@ -24,7 +24,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 		implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	private boolean apiConnected = false;
 	private GoogleApiClient apiClient;
-	private Context context2;
+	private Context attachedContext;
 	/**
 	 * Holds the key that triggered a refresh. The refresh can then finish later, after a
 	 * connection or permission callback. It is empty when nothing is pending.
@@ -43,7 +43,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 		super.onAttach(context);
 		// Kept so listeners and callbacks that fire later can reach preferences. It is null after
 		// onDetach, which later code checks for.
-		context2 = context;
+		attachedContext = context;
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean isFitnessSupported;
 		try {
@@ -78,7 +78,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 
 	@Override
 	public void onDetach() {
-		context2 = null;
+		attachedContext = null;
 		super.onDetach();
 	}
 
@@ -89,7 +89,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 		}
 		// Registers this fragment for both connection success and failure callbacks. It asks for
 		// read access to activity, body and location data.
-		apiClient = new GoogleApiClient.Builder(context2).useDefaultAccount()
+		apiClient = new GoogleApiClient.Builder(attachedContext).useDefaultAccount()
 				.addApi(com.google.android.gms.fitness.Fitness.SENSORS_API)
 				.addApi(com.google.android.gms.fitness.Fitness.RECORDING_API)
 				.addApi(com.google.android.gms.fitness.Fitness.HISTORY_API)
@@ -125,8 +125,8 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		Log.d("MyPreferenceFragment", "Fitness API client connection failed, Cause: " + connectionResult.getErrorMessage());
-		if(connectionResult.hasResolution() && context2 != null) {
-			startActivity(new Intent(context2, ActivityGoogleSignIn.class));
+		if(connectionResult.hasResolution() && attachedContext != null) {
+			startActivity(new Intent(attachedContext, ActivityGoogleSignIn.class));
 		}
 	}
 
@@ -162,8 +162,8 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 				key.equals(FITNESS_ALLOW_DISTANCE) ||
 				key.equals(FITNESS_ALLOW_STEPS) ||
 				key.equals(FITNESS_POLL_INTERVAL)) {
-			if(context2 != null) {
-				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context2);
+			if(attachedContext != null) {
+				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(attachedContext);
 				int fitnessPollInterval = Integer.parseInt(sharedPreferences.getString(
 						FITNESS_POLL_INTERVAL,
 						getResources().getString(AppResources.PreferenceKeys.fitness_poll_interval_default)));
@@ -183,15 +183,15 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 	private boolean shouldShowPermissionRationale() {
 		// Below SDK 20 this always returns false, so no dialog is shown. A detached fragment (no
 		// context) has nothing to check and nowhere to show a dialog.
-		if(Build.VERSION.SDK_INT >= 20) {
-			if(context2 == null || ContextCompat.checkSelfPermission(context2, "android.permission.BODY_SENSORS") == PackageManager.PERMISSION_GRANTED) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+			if(attachedContext == null || ContextCompat.checkSelfPermission(attachedContext, Manifest.permission.BODY_SENSORS) == PackageManager.PERMISSION_GRANTED) {
 				return false;
 			} else {
 				//if we can't check shared preferences, show the permission rationale
 				try {
 					// Any NullPointerException while reading preferences is treated as needing the
 					// rationale.
-					SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context2);
+					SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(attachedContext);
 					boolean fitnessVisible = sharedPreferences.getBoolean(SHOW_FITNESS, false);
 					boolean stepsEnabled = sharedPreferences.getBoolean(FITNESS_ALLOW_STEPS, true);
 					boolean distEnabled = sharedPreferences.getBoolean(FITNESS_ALLOW_DISTANCE, true);
@@ -212,7 +212,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 				appName);
 		// OK requests the body sensor permission. The other button turns fitness off and
 		// dispatches the change even when saving failed.
-		new AlertDialog.Builder(context2)
+		new AlertDialog.Builder(attachedContext)
 				.setTitle(AppResources.PreferenceKeys.body_sensor_permission_title)
 				.setMessage(permissionMessage)
 				.setPositiveButton(AppResources.PreferenceKeys.ok, new DialogInterface.OnClickListener() {
@@ -225,8 +225,8 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 				.setNegativeButton(AppResources.PreferenceKeys.disable_feature, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if(context2 != null) {
-							SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context2).edit();
+						if(attachedContext != null) {
+							SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(attachedContext).edit();
 							editor.putBoolean(SHOW_FITNESS, false);
 							editor.apply();
 						} else {
@@ -241,7 +241,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 	}
 
 	private void requestBodySensorPermission() {
-		if(Build.VERSION.SDK_INT >= 20) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			if(getActivity() != null) {
 				// Request code 0. Asked by the fragment, so the result arrives in this fragment's
 				// onRequestPermissionsResult, which does not check the code.
@@ -255,7 +255,7 @@ public class MyPreferenceFragmentFitness extends WatchfacePreferenceFragment
 		// A denial shows a toast; the rationale comes again with the next fitness setting change. An
 		// empty result array falls through to the refresh, as a grant does.
 		if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-			Toast.makeText(context2, AppResources.PreferenceKeys.permission_denied_message, Toast.LENGTH_SHORT).show();
+			Toast.makeText(attachedContext, AppResources.PreferenceKeys.permission_denied_message, Toast.LENGTH_SHORT).show();
 		} else {
 			refreshFitnessPolling(pendingKey);
 		}
