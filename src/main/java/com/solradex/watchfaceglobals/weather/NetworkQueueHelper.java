@@ -8,17 +8,17 @@ import com.android.volley.toolbox.Volley;
 
 public class NetworkQueueHelper {
 
-    private static RequestQueue requestQueue2;
+    private static RequestQueue requestQueue;
 
     /**
      * The queue is created once, lazily, under the class lock. The first caller's application
      * context is kept, and later contexts are ignored.
      */
     public static synchronized RequestQueue getRequestQueue(Context context){
-        if(requestQueue2 == null)
-            requestQueue2 = Volley.newRequestQueue(context.getApplicationContext());
+        if(requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
-        return requestQueue2;
+        return requestQueue;
     }
 
     public static<T> void addToRequestQueue(Request<T> request, Context context){

@@ -81,7 +81,7 @@ public class WearMessageListener extends WearableListenerService {
         downIntent.setPackage(musicApp);
         sendBroadcast(downIntent);
         // send the key-up event after a short delay
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -104,17 +104,17 @@ public class WearMessageListener extends WearableListenerService {
                 return;
             }
             Log.i("WearMessageListener", "Received action: " + action);
-            TapAction tApAction;
+            TapAction tapAction;
             if (action.equals(TapAction.TOGGLE_PAUSE.toString())) {
-                tApAction = TapAction.TOGGLE_PAUSE;
+                tapAction = TapAction.TOGGLE_PAUSE;
             } else if (action.equals(TapAction.NEXT_SONG.toString())) {
-                tApAction = TapAction.NEXT_SONG;
+                tapAction = TapAction.NEXT_SONG;
             } else if (action.equals(TapAction.PREVIOUS_SONG.toString())) {
-                tApAction = TapAction.PREVIOUS_SONG;
+                tapAction = TapAction.PREVIOUS_SONG;
             } else if (action.equals(TapAction.VOLUME_DOWN.toString())) {
-                tApAction = TapAction.VOLUME_DOWN;
+                tapAction = TapAction.VOLUME_DOWN;
             } else if (action.equals(TapAction.VOLUME_UP.toString())) {
-                tApAction = TapAction.VOLUME_UP;
+                tapAction = TapAction.VOLUME_UP;
             } else {
                 // Each poll request starts its service with the matching action set, and returns
                 // without using the tap-action switch.
@@ -161,15 +161,15 @@ public class WearMessageListener extends WearableListenerService {
             }
             // Only the five tap actions reach this switch, so the default branch is never taken by
             // the code above.
-            switch (tApAction) {
+            switch (tapAction) {
                 case TOGGLE_PAUSE:
                 case NEXT_SONG:
                 case PREVIOUS_SONG:
-                    handleMediaKey(tApAction);
+                    handleMediaKey(tapAction);
                     return;
                 case VOLUME_DOWN:
                 case VOLUME_UP:
-                    handleVolumeKey(tApAction);
+                    handleVolumeKey(tapAction);
                     return;
                 default:
                     return;
