@@ -80,7 +80,7 @@ public class ActivityWeather extends BaseWearActivity {
         double humidity = Double.parseDouble(sharedPreferences.getString("humidity", "-1"));
         double visibility = Double.parseDouble(sharedPreferences.getString("visibility", "-1"));
         double cloudCover = Double.parseDouble(sharedPreferences.getString("cloudCover", "-1"));
-        double presure = Double.parseDouble(sharedPreferences.getString("pressure", "-1"));
+        double pressure = Double.parseDouble(sharedPreferences.getString("pressure", "-1"));
         double ozone = Double.parseDouble(sharedPreferences.getString("ozone", "-1"));
         double moonPhase = Double.parseDouble(sharedPreferences.getString("moonPhase", "-1"));
 
@@ -111,7 +111,7 @@ public class ActivityWeather extends BaseWearActivity {
 
         // Both enum lookups throw IllegalArgumentException if the stored string matches no
         // constant.
-        final WeatherProvider weatherProvider = WeatherProvider.valueOf(prefs.getString(rsc.getString(R.string.speed_type_key), rsc.getString(R.string.speed_type_default)));
+        final WeatherProvider speedUnit = WeatherProvider.valueOf(prefs.getString(rsc.getString(R.string.speed_type_key), rsc.getString(R.string.speed_type_default)));
         this.temperatureUnit = TemperatureUnit.valueOf(prefs.getString(rsc.getString(R.string.temperature_type_key), rsc.getString(R.string.temperature_type_default)));
 
         // sample data when running on an emulator
@@ -148,7 +148,7 @@ public class ActivityWeather extends BaseWearActivity {
 
         // wind data
         WeatherItem wind = new WeatherItem(R.string.wind, R.drawable.wind_day);
-        wind.setValue(WearServiceHelper.formatSpeed(weatherProvider, windSpeed) + " " + WearServiceHelper.formatWindDirection(windDirection));
+        wind.setValue(WearServiceHelper.formatSpeed(speedUnit, windSpeed) + " " + WearServiceHelper.formatWindDirection(windDirection));
         this.weatherItems.add(wind);
 
         // weather high/low
@@ -211,10 +211,10 @@ public class ActivityWeather extends BaseWearActivity {
         }
         this.weatherItems.add(cloudCoverItem);
 
-        // presure
+        // pressure
         WeatherItem pressureItem = new WeatherItem(R.string.pressure, R.drawable.ic_barometer);
-        if (presure > -1) {
-            pressureItem.setNumericValue(presure, " mb");
+        if (pressure > -1) {
+            pressureItem.setNumericValue(pressure, " mb");
         } else {
             pressureItem.setValue("N/A");
         }
@@ -316,7 +316,7 @@ public class ActivityWeather extends BaseWearActivity {
          * A negative number shows "?"; otherwise the suffix is appended only when it is non-empty,
          * so 1013.2 with " mb" gives "1013.2 mb".
          */
-        private void setNumericValue(double valueAsNumber, String value) {
+        private void setNumericValue(double valueAsNumber, String suffix) {
             if (valueAsNumber < 0) {
                 this.value = "?";
                 return;
@@ -324,8 +324,8 @@ public class ActivityWeather extends BaseWearActivity {
 
             this.value = String.valueOf(valueAsNumber);
 
-            if (value != null && value.length() > 0) {
-                this.value += value;
+            if (suffix != null && suffix.length() > 0) {
+                this.value += suffix;
             }
         }
 
