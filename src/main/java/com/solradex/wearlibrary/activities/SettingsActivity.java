@@ -37,11 +37,10 @@ public class SettingsActivity extends PreferenceActivity implements PreferenceLi
     }
 
     @Override
-    public void onPreferenceChanged(String string, String string1) {
-        // One single-entry map per change, with the first argument as the key and the second as
-        // the value.
+    public void onPreferenceChanged(String preferenceKey, String newValue) {
+        // One single-entry map per change.
         final DataMap dataMap = new DataMap();
-        dataMap.putString(string, string1);
+        dataMap.putString(preferenceKey, newValue);
         onWearableEvent(dataMap);
     }
 
