@@ -57,9 +57,9 @@ public class ElementPreferenceFragment extends WatchfacePreferenceFragment {
      * element's visible state, so a hidden element's settings are greyed out; the full-version
      * rows stay locked for unpaid users.
      */
-    private void lockPaidPreferences(boolean hasPlayServices) {
+    private void lockPaidPreferences(boolean enabled) {
         for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
-            getPreferenceScreen().getPreference(i).setEnabled(hasPlayServices);
+            getPreferenceScreen().getPreference(i).setEnabled(enabled);
         }
         lockPaidPreferences();
     }
@@ -314,15 +314,15 @@ public class ElementPreferenceFragment extends WatchfacePreferenceFragment {
                 getPreferenceScreen().removePreference(visiblePreference);
                 // The removed preference keeps the value it had at removal; the switch writes
                 // straight to SharedPreferences, so the current state is read from there.
-                boolean boolPreference = getPreferenceManager().getSharedPreferences().getBoolean(visibleKey, visiblePreference.isChecked());
-                lockPaidPreferences(boolPreference);
+                boolean visible = getPreferenceManager().getSharedPreferences().getBoolean(visibleKey, visiblePreference.isChecked());
+                lockPaidPreferences(visible);
 
                 // set up switch
                 Switch theSwitch = (Switch) switchPreferenceToggle.findViewById(AppResources.ViewIds.menu_switch);
                 if (theSwitch != null) {
                     // The checked state is set before the listener is attached, so restoring the
                     // state does not write the preference or dispatch a change.
-                    theSwitch.setChecked(boolPreference);
+                    theSwitch.setChecked(visible);
                     theSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -23,9 +23,9 @@ public class SecondsTickerPreferenceFragment extends WatchfacePreferenceFragment
     /**
      * Enables or disables every preference on the screen to match the ticker's visibility.
      */
-    private void lockPaidPreferences(boolean show) {
+    private void setPreferencesEnabled(boolean enabled) {
         for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
-            getPreferenceScreen().getPreference(i).setEnabled(show);
+            getPreferenceScreen().getPreference(i).setEnabled(enabled);
         }
     }
 
@@ -59,20 +59,20 @@ public class SecondsTickerPreferenceFragment extends WatchfacePreferenceFragment
             if (switchPreferenceToggle != null) {
                 // Read straight from SharedPreferences each time the menu is prepared. An unset
                 // key counts as visible.
-                boolean boolPreference = getPreferenceManager().getSharedPreferences().getBoolean(SECONDS_TICKER_VISIBLE_KEY, true);
-                lockPaidPreferences(boolPreference);
+                boolean visible = getPreferenceManager().getSharedPreferences().getBoolean(SECONDS_TICKER_VISIBLE_KEY, true);
+                setPreferencesEnabled(visible);
 
                 // set up switch
                 Switch theSwitch = (Switch) switchPreferenceToggle.findViewById(AppResources.ViewIds.menu_switch);
                 if (theSwitch != null) {
                     // Set before attaching the listener so restoring the state triggers no write
                     // or dispatch.
-                    theSwitch.setChecked(boolPreference);
+                    theSwitch.setChecked(visible);
                     theSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                             // lock or unlock preferences
-                            lockPaidPreferences(b);
+                            setPreferencesEnabled(b);
 
                             // update shared preference
                             SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
@@ -89,10 +89,9 @@ public class SecondsTickerPreferenceFragment extends WatchfacePreferenceFragment
                 }
 
                 // set up title
-                int titleNameRid = AppResources.PreferenceKeys.seconds_ticker;
                 TextView title = (TextView) switchPreferenceToggle.findViewById(AppResources.ViewIds.menu_title);
                 if (title != null) {
-                    title.setText(titleNameRid);
+                    title.setText(AppResources.PreferenceKeys.seconds_ticker);
                 }
             }
         }
