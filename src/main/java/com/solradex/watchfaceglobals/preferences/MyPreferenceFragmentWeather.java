@@ -140,15 +140,15 @@ public class MyPreferenceFragmentWeather extends WatchfacePreferenceFragment {
                 || s.equals(WEATHER_POLL_OPTION_KEY) || s.equals(WEATHER_POLL_INTERVAL_KEY)) {
             // The interval is stored as a string. A non-numeric value makes parseInt throw
             // NumberFormatException.
-            int numUpdates = Integer.parseInt(sharedPreferences.getString(WEATHER_POLL_INTERVAL_KEY, getResources().getString(AppResources.PreferenceKeys.weather_poll_interval_default)));
+            int weatherPollInterval = Integer.parseInt(sharedPreferences.getString(WEATHER_POLL_INTERVAL_KEY, getResources().getString(AppResources.PreferenceKeys.weather_poll_interval_default)));
             boolean hideWeatherOnAnyError = sharedPreferences.getBoolean(HIDE_WEATHER_ON_ANY_ERROR_KEY, true);
             boolean hideWeatherOnConnectionError = sharedPreferences.getBoolean(HIDE_WEATHER_ON_CONNECTION_ERROR_KEY, true);
             // Polling is stopped only when hide-on-any-error is on, hide-on-connection-error is
             // off, and the interval is above zero. Both switches default to on when unset.
-            boolean weatherCanBePolled = hideWeatherOnAnyError && !hideWeatherOnConnectionError && numUpdates > 0;
+            boolean shouldStopPolling = hideWeatherOnAnyError && !hideWeatherOnConnectionError && weatherPollInterval > 0;
 
             // host can be null, for example when no callback receiver is attached.
-            if (weatherCanBePolled && host != null) {
+            if (shouldStopPolling && host != null) {
                 host.stopWeatherPolling();
             }
         } else if (s.equals(CUSTOM_LOCATION_KEY)) {

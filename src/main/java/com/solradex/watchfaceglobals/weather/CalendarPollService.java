@@ -104,7 +104,7 @@ public class CalendarPollService extends PollIntentServiceBase {
                         int eventStatus = cursor.getInt(cursor.getColumnIndex(CalendarContract.Instances.STATUS));
                         // This compares against the best event so far, so the result has the
                         // earliest start. On a tie, the first row seen is kept.
-                        boolean lessThanCurrentTime = calendarEvent.startTime == null || startTime.before(calendarEvent.startTime);
+                        boolean earlierThanBest = calendarEvent.startTime == null || startTime.before(calendarEvent.startTime);
                         // !before counts a time equal to now as future.
                         boolean startsInFuture = !startTime.before(now);
                         // endsInFuture only matters when showOngoingEvent is set, so an event
@@ -116,7 +116,7 @@ public class CalendarPollService extends PollIntentServiceBase {
 
                         // Skip ignored all-day, already finished/started, hidden, later or cancelled events
                         if ((allDay && ignoreAllDay) || (showOngoingEvent ? !endsInFuture : !startsInFuture) || !visible
-                                || !lessThanCurrentTime || eventStatus == CalendarContract.EventsEntity.STATUS_CANCELED)
+                                || !earlierThanBest || eventStatus == CalendarContract.EventsEntity.STATUS_CANCELED)
                             continue;
 
                         calendarEvent.allDay = allDay;

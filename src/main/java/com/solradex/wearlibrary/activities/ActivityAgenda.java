@@ -89,7 +89,7 @@ public class ActivityAgenda extends BaseWearActivity
 
         Cursor calendarCursor = getContentResolver().query(builder.build(), null, null, null, null);
 
-        List<CalendarEvent> finalNextMonthEvents = new ArrayList<>();
+        List<CalendarEvent> events = new ArrayList<>();
         if (calendarCursor != null) {
             long startTime, endTime;
 
@@ -110,7 +110,7 @@ public class ActivityAgenda extends BaseWearActivity
                     event.title = calendarCursor.getString(calendarCursor.getColumnIndex("title"));
                     event.location = calendarCursor.getString(calendarCursor.getColumnIndex("eventLocation"));
 
-                    finalNextMonthEvents.add(event);
+                    events.add(event);
                 }
             }
             calendarCursor.close();
@@ -119,7 +119,7 @@ public class ActivityAgenda extends BaseWearActivity
         WearableRecyclerView recyclerView = (WearableRecyclerView)findViewById(R.id.recycler_launcher_view);
         LinearLayout noEventLayout = (LinearLayout)findViewById(R.id.no_event_layout);
         // When no events are found, the searched range is shown with the no-event text.
-        if (finalNextMonthEvents.size() == 0) {
+        if (events.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             noEventLayout.setVisibility(View.VISIBLE);
 
@@ -136,9 +136,9 @@ public class ActivityAgenda extends BaseWearActivity
             // The adapter is reused across resumes. It reads the activity's current formats, so
             // format changes apply when items bind.
             if (recyclerView.getAdapter() != null) {
-                ((AgendaAdapter) recyclerView.getAdapter()).setEvents(finalNextMonthEvents);
+                ((AgendaAdapter) recyclerView.getAdapter()).setEvents(events);
             } else {
-                recyclerView.setAdapter(new AgendaAdapter(finalNextMonthEvents));
+                recyclerView.setAdapter(new AgendaAdapter(events));
             }
         }
     }

@@ -55,8 +55,8 @@ public class ActivityRequestPermissions extends BaseWearActivity
     {
         // Only this activity's request code is handled. For any other code the activity stays open
         // and preferences are untouched.
-        boolean granted = requestCode == 43897512;
-        if (granted) {
+        boolean ownRequest = requestCode == 43897512;
+        if (ownRequest) {
             Resources resources = getResources();
             String showWeatherKey = resources.getString(R.string.show_weather_key);
             String showCalendarKey = resources.getString(R.string.show_calendar_key);
