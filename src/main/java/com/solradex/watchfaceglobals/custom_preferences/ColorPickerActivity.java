@@ -1,6 +1,5 @@
 package com.solradex.watchfaceglobals.custom_preferences;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -108,8 +107,7 @@ public class ColorPickerActivity extends AppCompatActivity {
             hexValue = String.format("#%08x", colorPicker.getColor());
         }
 
-        Context context = this;
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putString(preferenceKey, hexValue);
 
         DataMap dataMap = new DataMap();

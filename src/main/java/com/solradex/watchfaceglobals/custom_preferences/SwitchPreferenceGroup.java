@@ -67,7 +67,7 @@ public class SwitchPreferenceGroup extends Preference {
             // names no constant is logged and treated as no element.
             elementType = DataField.valueOf(switchName.replace("Visible", ""));
         } catch (Exception e) {
-            Log.d("SwitchPreferenceGroup", "Failed to parse WatchFaceElementType from " + switchName);
+            Log.d("SwitchPreferenceGroup", "Failed to parse DataField from " + switchName);
             elementType = null;
         }
 
@@ -90,8 +90,6 @@ public class SwitchPreferenceGroup extends Preference {
 
     @Override
     public View getView(View convertView, ViewGroup parent) {
-        Context context = getContext();
-
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
@@ -159,7 +157,7 @@ public class SwitchPreferenceGroup extends Preference {
                     try {
                         elementType = DataField.valueOf(switchName.replace("Visible", ""));
                     } catch (Exception e) {
-                        Log.d("SwitchPreferenceGroup", "Failed to parse WatchFaceElementType from " + switchName);
+                        Log.d("SwitchPreferenceGroup", "Failed to parse DataField from " + switchName);
                         elementType = null;
                     }
 

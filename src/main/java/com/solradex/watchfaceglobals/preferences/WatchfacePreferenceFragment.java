@@ -236,10 +236,7 @@ public class WatchfacePreferenceFragment extends PreferenceFragment implements S
         // decided from the resources first.
         if(isBooleanPref) {
             // boolean preferences are passed on as "true" or "false"
-            boolean defaultValue = false;
-
-            Boolean isOn = sharedPreferences.getBoolean(key, defaultValue);
-            newValue = String.valueOf(isOn);
+            newValue = String.valueOf(sharedPreferences.getBoolean(key, false));
         } else {
             // This is null when the key has no value, and that null is passed on as is.
             newValue = sharedPreferences.getString(key, null);

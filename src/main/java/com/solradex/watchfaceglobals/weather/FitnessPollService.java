@@ -159,8 +159,8 @@ public class FitnessPollService extends PollServiceBase implements GoogleApiClie
                     .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
                     .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.read"))
                     .addScope(new Scope("https://www.googleapis.com/auth/fitness.location.read"))
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
 
             // dataListener is only created once onConnected runs.

@@ -93,7 +93,7 @@ public class AboutActivity extends AppCompatActivity {
         } else if(id == R.id.action_share) {
             Resources resources = getResources();
             // The share is plain text, and the title and subject use the same string.
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_TITLE, resources.getString(R.string.share_title));
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.share_title));
             shareIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.share_message));
